@@ -23,6 +23,7 @@ public class HXDSBApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        set(this);
         JPushInterface.setDebugMode(true);
         JPushInterface.init(this);
         activityStack = new Stack<Activity>();

@@ -1,5 +1,6 @@
 package com.obdatia.hxdsb.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
@@ -13,6 +14,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.obdatia.hxdsb.R;
 import com.obdatia.hxdsb.activity.AboutActivity;
 import com.obdatia.hxdsb.activity.MyCollect;
+import com.obdatia.hxdsb.activity.Settings;
 import com.obdatia.hxdsb.util.FileOperator;
 import com.obdatia.hxdsb.util.FileSizeUtil;
 import com.obdatia.hxdsb.util.InitUtil;
@@ -31,6 +33,15 @@ import java.text.DecimalFormat;
  * checks.
  */
 public class SettingsFragment extends BaseFragment {
+    // Shown by the Settings screen, not MainActivity.
+    private Settings activity;
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        this.activity = (Settings) activity;
+    }
+
     @ViewInject(R.id.settings_typeface)
     private TextView fontTip;
 

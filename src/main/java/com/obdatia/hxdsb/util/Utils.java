@@ -15,6 +15,7 @@ import com.obdatia.hxdsb.activity.PicNewsDetail;
 import com.obdatia.hxdsb.activity.SpecialNewsActivity;
 import com.obdatia.hxdsb.task.SavePicturesTask;
 import com.obdatia.hxdsb.task.UpdateNewsTask;
+import com.obdatia.hxdsb.vo.FavoriteNews;
 import com.obdatia.hxdsb.vo.News;
 import com.obdatia.hxdsb.vo.Picture;
 import com.lidroid.xutils.DbUtils;
@@ -339,6 +340,31 @@ public class Utils {
 				});
 	}
 	
+	/**
+	 * Saves the article (type 1) or picture set (type 2) as a favorite, once.
+	 */
+	public static void saveFavorite(com.obdatia.hxdsb.activity.BaseActivity activity, News news, int type) {
+		try {
+			DbUtils dbUtil = DbUtils.create(activity, InitUtil.getDbFolderPath(activity), "hxdsb.db");
+			if (dbUtil.findFirst(Selector.from(FavoriteNews.class).where("newsid", "=", news.getId())) != null) {
+				activity.toast("已收藏");
+				return;
+			}
+			FavoriteNews favorite = new FavoriteNews();
+			favorite.setNewsid(news.getId());
+			favorite.setCatid(news.getCatid());
+			favorite.setType(type);
+			favorite.setTitle(news.getTitle());
+			favorite.setDescription(news.getDescription());
+			favorite.setThumb(news.getThumb());
+			favorite.setAddDate(news.getAddDate());
+			dbUtil.save(favorite);
+			activity.toast("收藏成功");
+		} catch (DbException e) {
+			activity.toast("收藏失败");
+		}
+	}
+
 	/**
 	 * Both ids go into the query string unescaped; they are longs, so no encoding is needed.
 	 */

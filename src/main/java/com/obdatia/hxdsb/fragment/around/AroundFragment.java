@@ -575,7 +575,7 @@ public class AroundFragment extends BaseFragment{
 				btnLocUp.setVisibility(View.VISIBLE);
 			}
 		});
-		popupWindow2.showAtLocation(activity.findViewById(R.id.around_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		popupWindow2.showAtLocation((View) activity.findViewById(R.id.around_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 	public boolean isInitSuccess() {
 		return isInitSuccess;

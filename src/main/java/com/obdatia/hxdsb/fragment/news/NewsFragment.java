@@ -147,7 +147,7 @@ public class NewsFragment extends BaseFragment {
                     listFrag.add(0, fragVo);
                 }
             }
-            mAdapter.addFragment(listFrag);
+            mAdapter.addFragments(listFrag);
             // The strip is bound only after the adapter has its pages, so it reads the final tab
             // titles and count.
             tabStrip.setViewPager(mViewPager);
