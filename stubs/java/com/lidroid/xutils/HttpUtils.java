@@ -8,6 +8,7 @@ package com.lidroid.xutils;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -68,13 +69,13 @@ public class HttpUtils {
 					String text = null;
 					Object[] cached = CACHE.get(url);
 					if (method == HttpMethod.GET && expiry > 0 && cached != null
-							&& System.currentTimeMillis() - (Long) cached[0] < expiry) {
+							&& SystemClock.elapsedRealtime() - (Long) cached[0] < expiry) {
 						text = (String) cached[1];
 					}
 					if (text == null) {
 						text = new String(request(method, url, params), "UTF-8");
 						if (method == HttpMethod.GET) {
-							CACHE.put(url, new Object[] { System.currentTimeMillis(), text });
+							CACHE.put(url, new Object[] { SystemClock.elapsedRealtime(), text });
 						}
 					}
 					deliver(callBack, new ResponseInfo<String>(text), null);
