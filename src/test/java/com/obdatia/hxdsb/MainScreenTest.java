@@ -103,7 +103,7 @@ public class MainScreenTest {
         follow(second, MainActivity.class);
     }
 
-    private static Fragment shownContent(MainActivity main) {
+    static Fragment shownContent(MainActivity main) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f != null && f.getId() == R.id.content && f.isVisible()) {
                 return f;

@@ -1,5 +1,6 @@
 package com.obdatia.hxdsb.vo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -8,8 +9,8 @@ import java.util.List;
 public class NewsSubTab {
 
 	private SubTab subTab;
-	private List<News> hdList;
-	private List<News> newsList;
+	private List<News> hdList = new ArrayList<News>();
+	private List<News> newsList = new ArrayList<News>();
 	private News topNews;
 	private List<Comment> commentList;
 	private int type;
