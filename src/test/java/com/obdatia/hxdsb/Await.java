@@ -4,9 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Runs the main looper while background threads (HTTP, AsyncTask) work, until a condition holds. */
+/**
+ * Runs the main looper, its clock following real time, while background threads (HTTP, AsyncTask)
+ * work, until a condition holds.
+ */
 final class Await {
     private Await() {
     }
@@ -14,7 +18,7 @@ final class Await {
     static void until(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) {
                 return;
             }

@@ -35,6 +35,7 @@ import com.obdatia.hxdsb.fragment.view.ViewFragment;
 import com.obdatia.hxdsb.task.CreateNewsFragmentTask;
 import com.obdatia.hxdsb.task.SaveTabTask;
 import com.obdatia.hxdsb.util.AppUtils;
+import com.obdatia.hxdsb.util.InitUtil;
 import com.obdatia.hxdsb.util.SpUtil;
 import com.obdatia.hxdsb.vo.FragmentVo;
 import com.obdatia.hxdsb.vo.News;
@@ -42,6 +43,7 @@ import com.obdatia.hxdsb.vo.NewsSubTab;
 import com.obdatia.hxdsb.vo.SubTab;
 import com.obdatia.hxdsb.widget.CustomDrawerLayout;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -82,9 +84,12 @@ public class MainScreenTest {
     }
 
     @Test
-    public void firstStartShowsGuideThenMainAndSecondStartGoesStraightToMain() {
+    public void firstStartShowsGuideThenMainAndSecondStartGoesStraightToMain() throws Exception {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         assertTrue(AppUtils.needShowGuide(welcome));
+        File favorites = new File(InitUtil.getDbFolderPath(welcome), "hxdsb.db");
+        favorites.getParentFile().mkdirs();
+        assertTrue(favorites.createNewFile());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         GuideActivity guide = follow(welcome, GuideActivity.class);
         ViewPager pager = (ViewPager) guide.findViewById(R.id.viewpager);
@@ -95,6 +100,7 @@ public class MainScreenTest {
         assertFalse(guide.isFinishing());
         swipeLeft(pager);
         assertTrue(guide.isFinishing());
+        assertFalse(favorites.exists());
         follow(guide, MainActivity.class);
         assertFalse(AppUtils.needShowGuide(guide));
 
