@@ -37,10 +37,7 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
-import newsserver.NewsServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,19 +49,8 @@ import org.robolectric.shadows.ShadowToast;
 /** Splash ad, settings, push notifications, crash log and the analytics library. */
 @RunWith(RobolectricTestRunner.class)
 public class AppServicesTest {
-    private NewsServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = TestServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        if (server != null) {
-            server.stop();
-        }
-    }
+    @Rule
+    public final TestServer server = new TestServer();
 
     private static Context app() {
         return RuntimeEnvironment.getApplication();
@@ -88,8 +74,7 @@ public class AppServicesTest {
         String data = new String(Files.readAllBytes(new File("stubs/data/news.json").toPath()), StandardCharsets.UTF_8);
         Files.write(noPosters.toPath(), data.replaceAll("\"posters\": \\[[^\\]]*\\]", "\"posters\": []")
                 .getBytes(StandardCharsets.UTF_8));
-        TestServer.clearHttpCache();
-        server = NewsServer.start(noPosters, 80);
+        server.start(noPosters);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Await.until(() -> NewsSectionsTest.pagerOf(main.findViewById(R.id.content)).getCount() > 0);
         assertEquals(poster.length, ad.length());
@@ -171,7 +156,6 @@ public class AppServicesTest {
         assertEquals("7", next.getSerializableExtra("0"));
 
         server.stop();
-        server = null;
         middle = openNotification(main, "{\"catid\":102,\"id\":1102,\"modelid\":1}");
         next = NewsSectionsTest.awaitStarted(middle);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

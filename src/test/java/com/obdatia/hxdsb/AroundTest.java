@@ -22,14 +22,13 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obdatia.hxdsb.activity.AddressListActivity;
 import com.obdatia.hxdsb.vo.News;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import newsserver.NewsServer;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,21 +40,14 @@ import org.robolectric.shadows.ShadowToast;
 /** 身旁: location, nearby news, filters and the address book. */
 @RunWith(RobolectricTestRunner.class)
 public class AroundTest {
-    private NewsServer server;
+    @Rule
+    public final TestServer server = new TestServer();
 
     @Before
-    public void startServer() throws Exception {
-        server = TestServer.start();
+    public void grantLocation() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
-    }
-
-    @After
-    public void stopServer() {
-        if (server != null) {
-            server.stop();
-        }
     }
 
     /** The device's fix at 天府广场 (Robolectric's geocoder knows no address for it). */
@@ -117,7 +109,6 @@ public class AroundTest {
         assertEquals(4, ids(list).size());
 
         server.stop();
-        server = null;
         choose(view.findViewById(R.id.fragment_around_distance), 0);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         Await.until(() -> !ShadowDialog.getLatestDialog().isShowing());
@@ -128,13 +119,12 @@ public class AroundTest {
     @Test
     public void withoutFixChengduIsUsedAndWithoutServerNothingSavedFails() throws Exception {
         server.stop();
-        server = null;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         around(main);
         Await.until(() -> "获取新闻失败,请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(ShadowToast.showedToast("定位失败,设置当前位置为成都"));
 
-        server = TestServer.start();
+        server.start(new File("stubs/data/news.json"));
         View view = MainScreenTest.shownContent(main).getView();
         ListView list = ((PullToRefreshListView) view.findViewById(R.id.news_list)).getRefreshableView();
         view.findViewById(R.id.loc_bar).performClick();

@@ -37,12 +37,10 @@ import com.lidroid.xutils.db.sqlite.Selector;
 
 import android.content.Intent;
 
+import java.io.File;
 import java.util.List;
 
-import newsserver.NewsServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,19 +50,8 @@ import org.robolectric.shadows.ShadowToast;
 /** The sections 新闻, 资讯 and 视觉 against the news server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsSectionsTest {
-    private NewsServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = TestServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        if (server != null) {
-            server.stop();
-        }
-    }
+    @Rule
+    public final TestServer server = new TestServer();
 
     static NewsFragmentPagerAdapter pagerOf(View section) {
         ViewPager pager = (ViewPager) section.findViewById(R.id.fragment_info_viewpager);
@@ -185,15 +172,13 @@ public class NewsSectionsTest {
         View content = main.findViewById(R.id.content);
         assertEquals(0, pagerOf(content).getCount());
 
-        server = TestServer.start();
+        server.start(new File("stubs/data/news.json"));
         section(main, 0);
         Await.until(() -> pagerOf(content).getCount() == 2);
         DbUtils db = DbUtils.create(main, InitUtil.getDbFolderPath(main), "hxdsb.db");
         Await.until(() -> rows(db, Selector.from(SubTab.class).where("categoryNum", "=", 1)) == 2);
 
         server.stop();
-        server = null;
-        TestServer.clearHttpCache();
         MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
         NewsFragmentPagerAdapter saved = pagerOf(offline.findViewById(R.id.content));
         Await.until(() -> saved.getCount() == 2);
@@ -246,7 +231,6 @@ public class NewsSectionsTest {
         Await.until(() -> rows(db, Selector.from(Picture.class).where("newsId", "=", 3001)) == 3);
 
         server.stop();
-        server = null;
         cells.performItemClick(cells.getAdapter().getView(0, null, cells), 0, 0);
         opened = awaitStarted(main);
         assertEquals(3, ((News) opened.getSerializableExtra("0")).getPicList().size());

@@ -44,10 +44,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import newsserver.NewsServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,19 +56,8 @@ import org.robolectric.shadows.ShadowToast;
 /** Reading: article, favorites, comments, picture set, topic and link. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingTest {
-    private NewsServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = TestServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        if (server != null) {
-            server.stop();
-        }
-    }
+    @Rule
+    public final TestServer server = new TestServer();
 
     static News news(long id, long catid, String title) {
         News n = new News();
@@ -133,7 +119,6 @@ public class ReadingTest {
         });
 
         server.stop();
-        server = null;
         NewsDetail offline = Robolectric.buildActivity(NewsDetail.class, extras(NewsDetail.class, news(1101, 102, "x")))
                 .setup().get();
         Await.until(() -> paragraphs(offline).size() == 2);
