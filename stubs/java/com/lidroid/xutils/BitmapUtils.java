@@ -9,8 +9,10 @@ package com.lidroid.xutils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.LruCache;
@@ -20,6 +22,7 @@ import android.widget.ImageView;
 import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -32,6 +35,8 @@ import java.util.concurrent.Executors;
 public class BitmapUtils {
 	private static final LruCache<String, Bitmap> MEMORY = new LruCache<String, Bitmap>(64);
 	private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(2);
+	/** The key under which a view remembers the uri it is to show; an app-range id, as tags need. */
+	private static final int R_TAG = 0x7f0f0001;
 
 	private final Context context;
 	private final String diskCachePath;
@@ -106,7 +111,6 @@ public class BitmapUtils {
 		});
 	}
 
-	private static final int R_TAG = 0x7f0f0001;
 
 	private Bitmap load(String uri, BitmapDisplayConfig config) {
 		try {
@@ -150,7 +154,27 @@ public class BitmapUtils {
 		options.inJustDecodeBounds = false;
 		options.inSampleSize = sample;
 		options.inPreferredConfig = config.getBitmapConfig();
-		return BitmapFactory.decodeByteArray(data, 0, data.length, options);
+		Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
+		int degrees = config.isAutoRotation() && bitmap != null ? exifRotation(data) : 0;
+		if (degrees == 0) {
+			return bitmap;
+		}
+		Matrix matrix = new Matrix();
+		matrix.postRotate(degrees);
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+	}
+
+	/** The rotation a photo's EXIF orientation asks for; 0 for images without one. */
+	private static int exifRotation(byte[] data) {
+		try {
+			int orientation = new ExifInterface(new ByteArrayInputStream(data))
+					.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+			return orientation == ExifInterface.ORIENTATION_ROTATE_90 ? 90
+					: orientation == ExifInterface.ORIENTATION_ROTATE_180 ? 180
+							: orientation == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 0;
+		} catch (IOException e) {
+			return 0;
+		}
 	}
 
 	private File diskFile(String uri) {

@@ -114,7 +114,7 @@ public class SlidingMenu extends FrameLayout {
 		this.onOpenListener = onOpenListener;
 	}
 
-	public boolean isMenuShowing() {
+	private boolean isMenuShowing() {
 		return above.getTranslationX() != 0;
 	}
 
@@ -126,7 +126,7 @@ public class SlidingMenu extends FrameLayout {
 		}
 	}
 
-	public void showMenu() {
+	private void showMenu() {
 		int open = Math.max(getWidth() - behindOffset, 0);
 		above.setTranslationX(mode == LEFT ? open : -open);
 		behind.setTranslationX(-open * behindScrollScale);
