@@ -136,7 +136,7 @@ public class BitmapUtils {
 				data = read(new FileInputStream(uri));
 			}
 			return decode(data, config);
-		} catch (IOException e) {
+		} catch (IOException | RuntimeException e) {
 			return null;
 		}
 	}

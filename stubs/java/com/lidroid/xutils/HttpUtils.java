@@ -79,7 +79,7 @@ public class HttpUtils {
 						}
 					}
 					deliver(callBack, new ResponseInfo<String>(text), null);
-				} catch (IOException e) {
+				} catch (IOException | RuntimeException e) {
 					deliver(callBack, null, new HttpException(e.toString(), e));
 				}
 			}
@@ -103,7 +103,7 @@ public class HttpUtils {
 						out.close();
 					}
 					deliver(callBack, new ResponseInfo<File>(file), null);
-				} catch (IOException e) {
+				} catch (IOException | RuntimeException e) {
 					deliver(callBack, null, new HttpException(e.toString(), e));
 				}
 			}
