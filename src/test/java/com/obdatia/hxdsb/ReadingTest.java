@@ -98,7 +98,7 @@ public class ReadingTest {
         Await.until(() -> paragraphs(detail).size() == 2);
         assertEquals("成都地铁新线开通，第一段。", paragraphs(detail).get(0));
         assertEquals("成都地铁新线开通", ((TextView) detail.findViewById(R.id.detail_title)).getText().toString());
-        assertEquals("华西都市报", ((TextView) detail.findViewById(R.id.detail_source)).getText().toString());
+        assertEquals("本报", ((TextView) detail.findViewById(R.id.detail_source)).getText().toString());
         assertTrue(((TextView) detail.findViewById(R.id.detail_date)).getText().toString().matches("\\d{4}-\\d\\d-\\d\\d .*"));
         TextView first = (TextView) ((LinearLayout) detail.findViewById(R.id.detail_content)).getChildAt(0);
         assertEquals(24f, first.getTextSize() / detail.getResources().getDisplayMetrics().scaledDensity, 0.01);
