@@ -188,10 +188,18 @@ public class NewsSectionsTest {
     }
 
     @Test
-    public void infoSectionLoadsItsOwnCategory() {
-        MainActivity main = mainWithTabs();
+    public void infoSectionLoadsItsOwnCategoryOnTheChoiceAfterAFailedLoad() throws Exception {
+        server.stop();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Await.until(() -> ShadowToast.getTextOfLatestToast() != null);
+        ShadowToast.reset();
         Fragment info = section(main, 1);
+        Await.until(() -> "请检查网络设置或稍后再试".equals(ShadowToast.getTextOfLatestToast()));
         NewsFragmentPagerAdapter tabs = pagerOf(info.getView());
+        assertEquals(0, tabs.getCount());
+
+        server.start(new File("stubs/data/news.json"));
+        section(main, 1);
         Await.until(() -> tabs.getCount() == 2);
         assertEquals("生活", tabs.getPageTitle(0));
         assertTrue(tabs.getItem(0) instanceof HeadlineFragment);

@@ -11,7 +11,6 @@ import com.obdatia.hxdsb.fragment.BaseFragment;
 import com.obdatia.hxdsb.fragment.news.HeadlineFragment;
 import com.obdatia.hxdsb.fragment.news.NewsListFragment;
 import com.obdatia.hxdsb.task.CreateInfoFragmentTask;
-import com.obdatia.hxdsb.task.CreateNewsFragmentTask;
 import com.obdatia.hxdsb.task.SaveTabTask;
 import com.obdatia.hxdsb.util.AppUtils;
 import com.obdatia.hxdsb.util.ServerData2ClientData;
@@ -84,9 +83,7 @@ public class InfoFragment extends BaseFragment {
             @Override
             public void onFailure(HttpException error, String msg) {
                 dismissDialog();
-                // On a failed request the fallback is CreateNewsFragmentTask, not the
-                // CreateInfoFragmentTask used when offline.
-                new CreateNewsFragmentTask(activity, tabStrip, adapter, infoPager)
+                new CreateInfoFragmentTask(activity, tabStrip, adapter, infoPager)
                         .execute(CATEGORY_NUM);
             }
 
