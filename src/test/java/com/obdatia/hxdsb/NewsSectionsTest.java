@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 import com.obdatia.hxdsb.activity.NewsDetail;
 import com.obdatia.hxdsb.activity.PicNewsDetail;
-import com.obdatia.hxdsb.activity.SpecialNewsActivity;
 import com.obdatia.hxdsb.adapter.NewsFragmentPagerAdapter;
 import com.obdatia.hxdsb.fragment.news.HeadlineFragment;
 import com.obdatia.hxdsb.fragment.news.NewsFragment;
@@ -264,11 +263,6 @@ public class NewsSectionsTest {
         Intent article = shadowOf(main).getNextStartedActivity();
         assertEquals(NewsDetail.class.getName(), article.getComponent().getClassName());
         assertEquals(1101, ((News) article.getSerializableExtra("0")).getId());
-
-        click(local, 1103);
-        Intent topic = shadowOf(main).getNextStartedActivity();
-        assertEquals(SpecialNewsActivity.class.getName(), topic.getComponent().getClassName());
-        assertEquals("7", topic.getSerializableExtra("0"));
 
         click(local, 1104);
         Intent pictures = awaitStarted(main);

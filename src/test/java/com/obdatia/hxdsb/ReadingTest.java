@@ -29,7 +29,6 @@ import com.obdatia.hxdsb.activity.SpecialNewsActivity;
 import com.obdatia.hxdsb.adapter.NewsAdapter;
 import com.obdatia.hxdsb.util.InitUtil;
 import com.obdatia.hxdsb.util.SpUtil;
-import com.obdatia.hxdsb.util.Utils;
 import com.obdatia.hxdsb.vo.Comment;
 import com.obdatia.hxdsb.vo.Content;
 import com.obdatia.hxdsb.vo.FavoriteNews;
@@ -247,34 +246,30 @@ public class ReadingTest {
     }
 
     @Test
-    public void topicShowsBannerDescriptionAndArticles() {
+    public void topicOpenedFromAListShowsBannerAndRowsThatOpenArticlesAndLinks() {
+        MainActivity main = NewsSectionsTest.mainWithTabs();
+        ListView local = (ListView) NewsSectionsTest.pagerOf(main.findViewById(R.id.content)).getItem(1).getView()
+                .findViewById(android.R.id.list);
+        NewsSectionsTest.click(local, 1103);
         SpecialNewsActivity topic = Robolectric.buildActivity(SpecialNewsActivity.class,
-                extras(SpecialNewsActivity.class, "7", 102L)).setup().get();
+                shadowOf(main).getNextStartedActivity()).setup().get();
         PullToRefreshListView ptr = (PullToRefreshListView) topic.findViewById(R.id.news_list);
         ListView list = ptr.getRefreshableView();
-        Await.until(() -> NewsSectionsTest.newsCount(list) == 2);
+        Await.until(() -> NewsSectionsTest.newsCount(list) == 3);
         TextView description = (TextView) topic.findViewById(R.id.special_title);
         assertEquals("大运会的全部报道", description.getText().toString());
         ImageView banner = (ImageView) topic.findViewById(R.id.special_image);
         Await.until(() -> banner.getDrawable() != null);
         NewsSectionsTest.pull(ptr);
         Await.until(() -> !ptr.isRefreshing());
-        assertEquals(2, NewsSectionsTest.newsCount(list));
+        assertEquals(3, NewsSectionsTest.newsCount(list));
         NewsSectionsTest.click(list, 1102);
         Intent opened = shadowOf(topic).getNextStartedActivity();
         assertEquals(NewsDetail.class.getName(), opened.getComponent().getClassName());
         assertEquals(1102, ((News) opened.getSerializableExtra("0")).getId());
-    }
 
-    @Test
-    public void linkItemOpensItsUrlInTheWebView() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        News link = news(9, 102, "链接");
-        link.setIslink("1");
-        link.setUrl("http://news.example/images/banner.png");
-        View row = new NewsAdapter(Arrays.asList(link), main, R.layout.item_news).getView(0, null, null);
-        Utils.skipNewsDetailAct(link, row, main);
-        Intent opened = shadowOf(main).getNextStartedActivity();
+        NewsSectionsTest.click(list, 1201);
+        opened = shadowOf(topic).getNextStartedActivity();
         assertEquals(ADVActivity.class.getName(), opened.getComponent().getClassName());
         ADVActivity adv = Robolectric.buildActivity(ADVActivity.class, opened).setup().get();
         WebView web = (WebView) adv.findViewById(R.id.adv_webview);

@@ -151,6 +151,8 @@ public class SpecialNewsActivity extends BaseActivity {
 							news.setDescription(data.get(i).getDescription());
 							news.setCatid(Long.parseLong(data.get(i).getCatId()));
 							news.setAtype(data.get(i).getAtype());
+							news.setIslink(data.get(i).getIslink());
+							news.setUrl(data.get(i).getUrl());
 							toNewsList.add(news);
 						}
 						// Old items are cleared only when there is something to replace them with.

@@ -55,6 +55,10 @@ public class SpecialNews {
 		this.isdata = isdata;
 	}
 
+	public String getIslink() {
+		return islink;
+	}
+
 	public void setIslink(String islink) {
 		this.islink = islink;
 	}
@@ -101,6 +105,10 @@ public class SpecialNews {
 
 	public void setUpdatetime(String updatetime) {
 		this.updatetime = updatetime;
+	}
+
+	public String getUrl() {
+		return url;
 	}
 
 	public void setUrl(String url) {
