@@ -26,7 +26,9 @@ public class AnalyticsExample {
         for (int i = 1; i < 20; i++) {
             EventAnalyzeClick.onEventClick(context, "click", Collections.<String, Object>singletonMap("item", i));
         }
-        for (int i = 0; i < 100 && server.events().size() < 20; i++) {
+        // The library deletes its events file once the server has answered the upload.
+        File events = new File(context.getFilesDir(), "eventAnalysis/data.txt");
+        for (int i = 0; i < 100 && events.exists(); i++) {
             Thread.sleep(50);
         }
         System.out.println("The server received " + server.events().size() + " events: " + server.events());

@@ -40,17 +40,10 @@ public class HttpUtils {
 		}
 	});
 	private static final Map<String, Object[]> CACHE = new ConcurrentHashMap<String, Object[]>();
-	private static long defaultExpiry = 60 * 1000;
-
-	private long currentExpiry = defaultExpiry;
+	private long currentExpiry = 60 * 1000;
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
 	public void configCurrentHttpCacheExpiry(long expiry) {
-		currentExpiry = expiry;
-	}
-
-	public void configDefaultHttpCacheExpiry(long expiry) {
-		defaultExpiry = expiry;
 		currentExpiry = expiry;
 	}
 

@@ -4,19 +4,14 @@
  */
 package com.umeng.update;
 
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
 public class UmengUpdateAgent {
 	private static final int STATUS_NO_UPDATE = 1;
-	private static final int BUTTON_UPDATE = 5;
-	private static final int BUTTON_IGNORE = 6;
 	private static UmengUpdateListener updateListener;
-	private static UmengDialogButtonListener dialogListener;
 	private static boolean updateOnlyWifi = true;
 	private static boolean deltaUpdate = true;
 
@@ -32,8 +27,8 @@ public class UmengUpdateAgent {
 		updateListener = listener;
 	}
 
+	/** The stand-in shows no update dialog, so no button is ever reported. */
 	public static void setDialogListener(UmengDialogButtonListener listener) {
-		dialogListener = listener;
 	}
 
 	public static void update(Context context) {
@@ -51,15 +46,6 @@ public class UmengUpdateAgent {
 	}
 
 	public static void showUpdateDialog(Context context, UpdateResponse response) {
-		DialogInterface.OnClickListener onClick = new DialogInterface.OnClickListener() {
-			@Override
-			public void onClick(DialogInterface dialog, int which) {
-				if (dialogListener != null) {
-					dialogListener.onClick(which == DialogInterface.BUTTON_POSITIVE ? BUTTON_UPDATE : BUTTON_IGNORE);
-				}
-			}
-		};
-		new AlertDialog.Builder(context).setMessage(response == null ? null : response.updateLog)
-				.setPositiveButton("更新", onClick).setNegativeButton("忽略", onClick).show();
+		Log.d("UmengUpdateAgent", "the stand-in has no update to show");
 	}
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.ImageView;
@@ -166,9 +167,15 @@ public class AppServicesTest {
     public void uncaughtExceptionIsLoggedAndHandedOn() throws Exception {
         Throwable[] handedOn = new Throwable[1];
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handedOn[0] = e);
-        ForceCloseHandler.newInstance().register(app());
+        // The application installs its handler at start, over the one in place.
+        ((Application) app()).onCreate();
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof ForceCloseHandler);
         RuntimeException crash = new IllegalStateException("boom");
-        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+        Thread worker = new Thread(() -> {
+            throw crash;
+        });
+        worker.start();
+        worker.join();
         assertSame(crash, handedOn[0]);
         String log = new String(Files.readAllBytes(new File(app().getFilesDir(), "hx100/crash.log").toPath()),
                 StandardCharsets.UTF_8);
