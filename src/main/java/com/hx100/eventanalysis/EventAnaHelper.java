@@ -85,8 +85,10 @@ public class EventAnaHelper {
 		jArray.put(jsonObj);
 		
 		// Upload once 20 events are held, or once the oldest and newest are an hour or more apart,
-		// for example at timeStamps 1000 and 4600.
+		// for example at timeStamps 1000 and 4600. The batch is saved first in either case, so a
+		// failed upload keeps the newest event too.
 		if(jArray.length() >= DATA_NUM){
+			Utils.saveTxtFile(jArray.toString());
 			uploadData(jArray);
 		}else{
 			
@@ -98,11 +100,12 @@ public class EventAnaHelper {
 			long time2 = jObj2.optLong("timeStamp");
 			
 			if(time2 - time1 >= INTER_TIME){
+				Utils.saveTxtFile(jArray.toString());
 				uploadData(jArray);
 			}else{
 				Utils.getInstance(context);
-				// The file is not written on upload; it is deleted only when HttpEngine gets a
-				// success reply, so a failed upload keeps the events for the next call.
+				// The file is deleted only when HttpEngine gets a success reply, so a failed
+				// upload keeps the events for the next call.
 				Utils.saveTxtFile(jArray.toString());
 			}
 			
