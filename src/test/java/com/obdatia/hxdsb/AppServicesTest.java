@@ -94,7 +94,7 @@ public class AppServicesTest {
         }
         Settings screen = settings();
         TextView size = (TextView) screen.findViewById(R.id.tv_size);
-        assertEquals("0.5 M", size.getText().toString());
+        assertEquals("2.0 M", size.getText().toString());
         screen.findViewById(R.id.settings_clear_cache).performClick();
         assertEquals("0 M", size.getText().toString());
         assertEquals("清除成功", ShadowToast.getTextOfLatestToast());

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obdatia.hxdsb.activity.AddressListActivity;
 import com.obdatia.hxdsb.vo.News;
@@ -117,6 +118,29 @@ public class AroundTest {
     }
 
     @Test
+    public void refreshAfterPagingPagesOnFromPageTwo() throws Exception {
+        server.start(data -> {
+            for (JsonElement a : data.getAsJsonArray("articles")) {
+                a.getAsJsonObject().addProperty("lat", 30.6632);
+                a.getAsJsonObject().addProperty("lng", 104.0730);
+            }
+        });
+        fixAtTianfuSquare();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PullToRefreshListView ptr = (PullToRefreshListView) around(main).getView().findViewById(R.id.news_list);
+        ListView list = ptr.getRefreshableView();
+        Await.until(() -> ids(list).size() == 20);
+        NewsSectionsTest.scrollToEnd(ptr);
+        Await.until(() -> ids(list).size() == 40);
+        List<Long> twoPages = ids(list);
+        NewsSectionsTest.pull(ptr);
+        Await.until(() -> ids(list).size() == 20);
+        NewsSectionsTest.scrollToEnd(ptr);
+        Await.until(() -> ids(list).size() == 40);
+        assertEquals(twoPages, ids(list));
+    }
+
+    @Test
     public void withoutFixChengduIsUsedAndWithoutServerNothingSavedFails() throws Exception {
         server.stop();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -132,6 +156,14 @@ public class AroundTest {
         bar.getContentView().findViewById(R.id.btn_reloc).performClick();
         Await.until(() -> ids(list).equals(Arrays.asList(1106L)));
         assertEquals("四川成都", ((TextView) view.findViewById(R.id.current_addr)).getText().toString());
+    }
+
+    @Test
+    public void anAnswerThatIsNoJsonFailsAsNoServerDoes() throws Exception {
+        server.startAnsweringHtml();
+        fixAtTianfuSquare();
+        around(Robolectric.buildActivity(MainActivity.class).setup().get());
+        Await.until(() -> "获取新闻失败,请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     static List<String> rows(AddressListActivity book) {

@@ -222,9 +222,12 @@ public class NewsSectionsTest {
         GridView cells = ptr.getRefreshableView();
         assertEquals(20, cells.getAdapter().getCount());
         scrollToEnd(ptr);
+        // Reaching the end again while page 2 is on its way asks for nothing more.
+        scrollToEnd(ptr);
         Await.until(() -> cells.getAdapter().getCount() == 22);
         scrollToEnd(ptr);
         Await.until(() -> "无更多数据".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(22, cells.getAdapter().getCount());
         pull(ptr);
         Await.until(() -> cells.getAdapter().getCount() == 20);
 
@@ -243,6 +246,21 @@ public class NewsSectionsTest {
         assertEquals(3, ((News) opened.getSerializableExtra("0")).getPicList().size());
         cells.performItemClick(cells.getAdapter().getView(1, null, cells), 1, 1);
         Await.until(() -> "获取详情失败".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void viewSectionShowsTheSavedTabsWhenTheAnswerIsNoJson() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NewsFragmentPagerAdapter tabs = pagerOf(section(main, 2).getView());
+        Await.until(() -> tabs.getCount() == 2);
+        DbUtils db = DbUtils.create(main, InitUtil.getDbFolderPath(main), "hxdsb.db");
+        Await.until(() -> rows(db, Selector.from(SubTab.class).where("categoryNum", "=", 3)) == 2);
+
+        server.startAnsweringHtml();
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NewsFragmentPagerAdapter saved = pagerOf(section(again, 2).getView());
+        Await.until(() -> saved.getCount() == 2);
+        assertEquals("图片", saved.getPageTitle(0));
     }
 
     static Intent awaitStarted(android.app.Activity from) {

@@ -1,12 +1,19 @@
 package com.obdatia.hxdsb;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.lidroid.xutils.HttpUtils;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import newsserver.NewsServer;
 
@@ -18,6 +25,7 @@ import org.junit.rules.ExternalResource;
  */
 final class TestServer extends ExternalResource {
     private NewsServer server;
+    private HttpServer html;
 
     @Override
     protected void before() throws Exception {
@@ -35,7 +43,36 @@ final class TestServer extends ExternalResource {
         server = NewsServer.start(data, 80);
     }
 
+    /** On a copy of the sample data that edit changes. */
+    void start(Consumer<JsonObject> edit) throws Exception {
+        File sample = new File("stubs/data/news.json");
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(sample.toPath()),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        edit.accept(data);
+        File copy = File.createTempFile("news", ".json");
+        Files.write(copy.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        start(copy);
+    }
+
+    /** In the server's place, one whose every answer is a page that is no JSON. */
+    void startAnsweringHtml() throws Exception {
+        stop();
+        clearHttpCache();
+        html = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        html.createContext("/", exchange -> {
+            byte[] page = "<html>维护中</html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        html.start();
+    }
+
     void stop() {
+        if (html != null) {
+            html.stop(0);
+            html = null;
+        }
         if (server != null) {
             server.stop();
             server = null;

@@ -61,7 +61,6 @@ public class AroundAdapter extends SimpleAdapter<News> {
         News vo = getItem(position);
         if (vo != null) {
             holder.title.setText(vo.getTitle());
-            holder.snapshot.setText(vo.getDescription());
             // A thumb of 10 characters or fewer counts as no image; the image is hidden and the
             // snapshot gets more room.
             if (vo.getThumb() != null && vo.getThumb().length() > 10) {
@@ -74,6 +73,8 @@ public class AroundAdapter extends SimpleAdapter<News> {
                 holder.image.setVisibility(View.GONE);
                 holder.snapshot.setFilters(new InputFilter[] {new InputFilter.LengthFilter(60)});
             }
+            // Set after the filter, which applies only to text set later.
+            holder.snapshot.setText(vo.getDescription());
             // A distance label appears only when the distance is non-empty; otherwise the row
             // hides it, so recycled rows never show a stale distance.
             if (vo.getDistance() != null && vo.getDistance().length() > 0) {

@@ -99,9 +99,8 @@ public class SettingsFragment extends BaseFragment {
                 // failure leaves the size label unchanged.
                 double sizeText = FileSizeUtil.getFileOrFilesSize(InitUtil.getImageCachePath(activity), 3);
                 DecimalFormat df = new DecimalFormat("0.0");
-                // The measured value is divided by 4 and shown with one decimal place. For
-                // example, 10.0 is shown as "2.5 M".
-                String result = df.format(sizeText / 4.0);
+                // The measured value is shown with one decimal place, e.g. "2.5 M".
+                String result = df.format(sizeText);
 
                 tv_size.setText(result + " M");
             } catch (Exception e) {

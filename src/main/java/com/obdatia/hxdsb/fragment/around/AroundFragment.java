@@ -356,6 +356,7 @@ public class AroundFragment extends BaseFragment{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onFailure(null, e.getMessage());
 				}
 			}
 		});
@@ -384,6 +385,7 @@ public class AroundFragment extends BaseFragment{
 							loacalNews.add(around);
 						}
 						adapter.addItems(results,0);
+						currentPage = 1 ;
 						new SaveLatelyAroundNewsTask(activity,loacalNews.get(0).getCatid() ).execute(loacalNews);
 					}
 				} catch (JSONException e) {
@@ -437,6 +439,7 @@ public class AroundFragment extends BaseFragment{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onFailure(null, e.getMessage());
 				}
 			}
 		});
@@ -456,8 +459,8 @@ public class AroundFragment extends BaseFragment{
 				"&latlgtCtg=b&Category=" + category + 
 				"&currentPage=" + currentPage + 
 				"&Sort=" + sort +
-				"&lng=" + latitude +
-				"&lat=" + longtitude  +
+				"&lng=" + longtitude +
+				"&lat=" + latitude  +
 				"&radius=" + radius ;
 	}
 	/**

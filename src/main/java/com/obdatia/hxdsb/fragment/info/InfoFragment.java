@@ -94,7 +94,8 @@ public class InfoFragment extends BaseFragment {
                     JSONObject obj = new JSONObject(responseInfo.result);
                     ArrayList<NewsSubTab> tabs = ServerData2ClientData
                             .jsonArraySubTabNews(obj);
-                    // An empty or unparsable response leaves the pager empty and saves nothing.
+                    // An empty response leaves the pager empty and saves nothing; an unparsable
+                    // one takes the failure path.
                     if (!Utils.isEmpty(tabs)) {
                         createFragment(tabs);
                         // Tabs are saved only after fragments are built, so a failure in
@@ -103,6 +104,7 @@ public class InfoFragment extends BaseFragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(null, e.getMessage());
                 }
 
             }

@@ -160,7 +160,8 @@ public abstract class HeadlineFragment extends BaseFragment {
                 || "无更多数据".equals(tv_foot_more.getText().toString())) {
             get_more_layout.setClickable(false);
         } else {
-            http.send(HttpRequest.HttpMethod.GET, getUrl(lastPage + 1, catId()),
+            final int page = lastPage + 1;
+            http.send(HttpRequest.HttpMethod.GET, getUrl(page, catId()),
                     new RequestCallBack<String>() {
 
                         @Override
@@ -185,6 +186,9 @@ public abstract class HeadlineFragment extends BaseFragment {
 
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {
+                            // A refresh that came back first has replaced the list with page 1.
+                            if (page != lastPage + 1)
+                                return;
                             try {
                                 JSONObject obj = new JSONObject(
                                         responseInfo.result);
@@ -209,6 +213,7 @@ public abstract class HeadlineFragment extends BaseFragment {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                onFailure(null, e.getMessage());
                             }
                         }
                     });

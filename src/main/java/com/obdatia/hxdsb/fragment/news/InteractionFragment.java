@@ -140,7 +140,8 @@ public abstract class InteractionFragment extends BaseFragment{
 		
 		// Requests the page after the last one loaded; for example, with lastPage 3 it asks for
 		// page 4, and lastPage only moves to 4 once that page returns items.
-		http.send(HttpRequest.HttpMethod.GET, getUrl(lastPage + 1,catId()),
+		final int page = lastPage + 1;
+		http.send(HttpRequest.HttpMethod.GET, getUrl(page,catId()),
 				new RequestCallBack<String>() {
 
 			@Override
@@ -164,6 +165,9 @@ public abstract class InteractionFragment extends BaseFragment{
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
+				// A refresh that came back first has replaced the list with page 1.
+				if (page != lastPage + 1)
+					return;
 				try {
 					JSONObject obj = new JSONObject(responseInfo.result);
 					ArrayList<News> results = ServerData2ClientData
@@ -185,6 +189,7 @@ public abstract class InteractionFragment extends BaseFragment{
 						toast("无更多数据");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onFailure(null, e.getMessage());
 				}
 			}
 		});

@@ -112,7 +112,8 @@ public abstract class NewsListFragment extends BaseFragment {
         // The footer text also works as the paging state. "加载中..." means a request is running and
         // "无更多数据" means the end was reached, so both stop another request.
         if (!"加载中...".equals(tv_foot_more.getText().toString()) && !"无更多数据".equals(tv_foot_more.getText().toString())) {
-            http.send(HttpRequest.HttpMethod.GET, getUrl(lastPage + 1, catId()), new RequestCallBack<String>() {
+            final int page = lastPage + 1;
+            http.send(HttpRequest.HttpMethod.GET, getUrl(page, catId()), new RequestCallBack<String>() {
 
                 @Override
                 public void onStart() {
@@ -137,6 +138,9 @@ public abstract class NewsListFragment extends BaseFragment {
 
                 @Override
                 public void onSuccess(ResponseInfo<String> arg0) {
+                    // A refresh that came back first has replaced the list with page 1.
+                    if (page != lastPage + 1)
+                        return;
                     try {
                         JSONObject objTab = new JSONObject(arg0.result);
                         ArrayList<News> newsList = ServerData2ClientData.getNewsListFromJSONObject(objTab);
@@ -160,6 +164,7 @@ public abstract class NewsListFragment extends BaseFragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onFailure(null, e.getMessage());
                     }
                 }
             });
@@ -173,7 +178,7 @@ public abstract class NewsListFragment extends BaseFragment {
      */
     private void loadLately() {
         // Refresh always asks for page 1 and ignores load-more state. A request for the next page
-        // may still be running at the same time.
+        // may still be running at the same time; its answer is dropped once this one has come.
         http.send(HttpRequest.HttpMethod.GET, getUrl(1, catId()), new RequestCallBack<String>() {
 
             @Override

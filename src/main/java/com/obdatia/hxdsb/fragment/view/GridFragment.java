@@ -120,6 +120,9 @@ public class GridFragment extends BaseFragment {
 	}
 
 	protected void loadMore() {
+		// The loading bar shows while a page is on its way; no second request for it.
+		if (bar.getVisibility() == View.VISIBLE)
+			return;
 		http.send(HttpRequest.HttpMethod.GET, getUrl(lastPage + 1, getCatId()),
 				new RequestCallBack<String>() {
 

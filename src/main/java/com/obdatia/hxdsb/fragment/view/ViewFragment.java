@@ -127,6 +127,7 @@ public class ViewFragment extends Fragment {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							onFailure(null, e.getMessage());
 						}
 					}
 				});
