@@ -199,9 +199,10 @@ public class MainActivity extends SlidingFragmentActivity implements
 							String imageUrl = null;
 							if (result.has("data")) {
 								JSONObject data = result.getJSONObject("data");
-								// An empty data object returns early, so the cached ad file is
-								// kept in that case.
+								// An empty data object means no poster is active: the stored ad
+								// file is deleted and nothing is downloaded.
 								if (data.length() < 1) {
+									FileOperator.delSdcardFile(InitUtil.getAdpath(MainActivity.this));
 									return;
 								}
 								// Only the first key's imageurl is used; any further entries are
@@ -421,6 +422,12 @@ public class MainActivity extends SlidingFragmentActivity implements
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		HXDSBApplication.APP.removeActivity(this);
+	}
+
 	/**
 	 * super is not called, so no fragment or view state is saved for recreation.
 	 */
@@ -442,8 +449,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 			}
 			return true;
 		}
-		// Non-back keys are forwarded to onKeyDown, not onKeyUp.
-		return super.onKeyDown(keyCode, event);
+		return super.onKeyUp(keyCode, event);
 	}
 
 	public void showDialog(String msg) {

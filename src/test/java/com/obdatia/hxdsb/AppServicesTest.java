@@ -17,6 +17,7 @@ import android.widget.ToggleButton;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.google.gson.JsonArray;
 import com.hx100.eventanalysis.EventAnalyzeClick;
 import com.obdatia.hxdsb.activity.AboutActivity;
 import com.obdatia.hxdsb.activity.MiddleActivity;
@@ -58,7 +59,7 @@ public class AppServicesTest {
     }
 
     @Test
-    public void posterBecomesTheNextStartsSplashAndAnEmptyListKeepsIt() throws Exception {
+    public void posterBecomesTheNextStartsSplashAndAnEmptyListRemovesIt() throws Exception {
         File ad = new File(InitUtil.getAdpath(app()));
         assertFalse(ad.exists());
         Robolectric.buildActivity(MainActivity.class).setup();
@@ -70,15 +71,10 @@ public class AppServicesTest {
         Await.until(() -> splash.getDrawable() != null);
         assertEquals(180, splash.getDrawable().getIntrinsicWidth());
 
-        server.stop();
-        File noPosters = File.createTempFile("news", ".json");
-        String data = new String(Files.readAllBytes(new File("stubs/data/news.json").toPath()), StandardCharsets.UTF_8);
-        Files.write(noPosters.toPath(), data.replaceAll("\"posters\": \\[[^\\]]*\\]", "\"posters\": []")
-                .getBytes(StandardCharsets.UTF_8));
-        server.start(noPosters);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Await.until(() -> NewsSectionsTest.pagerOf(main.findViewById(R.id.content)).getCount() > 0);
-        assertEquals(poster.length, ad.length());
+        // No poster is active any more: the stored one is not shown again.
+        server.start(data -> data.add("posters", new JsonArray()));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Await.until(() -> !ad.exists());
     }
 
     static Settings settings() {

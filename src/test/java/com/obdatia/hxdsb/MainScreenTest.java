@@ -26,6 +26,7 @@ import com.obdatia.hxdsb.activity.MyCollect;
 import com.obdatia.hxdsb.activity.Settings;
 import com.obdatia.hxdsb.activity.WelcomeActivity;
 import com.obdatia.hxdsb.adapter.NewsFragmentPagerAdapter;
+import com.obdatia.hxdsb.application.HXDSBApplication;
 import com.obdatia.hxdsb.fragment.around.AroundFragment;
 import com.obdatia.hxdsb.fragment.info.InfoFragment;
 import com.obdatia.hxdsb.fragment.news.HeadlineFragment;
@@ -42,6 +43,7 @@ import com.obdatia.hxdsb.vo.News;
 import com.obdatia.hxdsb.vo.NewsSubTab;
 import com.obdatia.hxdsb.vo.SubTab;
 import com.obdatia.hxdsb.widget.CustomDrawerLayout;
+import com.lidroid.xutils.DbUtils;
 
 import java.io.File;
 import java.time.Duration;
@@ -187,6 +189,9 @@ public class MainScreenTest {
     public void backTwiceWithinTwoSecondsFinishesEveryActivity() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Activity collect = Robolectric.buildActivity(MyCollect.class).setup().get();
+        // A screen that was closed leaves the application's stack.
+        Robolectric.buildActivity(MyCollect.class).setup().destroy();
+        assertSame(collect, HXDSBApplication.APP.currActivity());
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
         assertTrue(main.onKeyUp(KeyEvent.KEYCODE_BACK, back));
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
@@ -206,7 +211,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void savedTabsAreBuiltWithoutNetworkHeadlineTabsFirst() {
+    public void savedTabsAreBuiltWithoutNetworkHeadlineTabsFirst() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         NewsSubTab plain = new NewsSubTab();
         SubTab plainTab = new SubTab();
@@ -223,6 +228,12 @@ public class MainScreenTest {
         headline.setHdList(Arrays.asList(news(3, 12, "hd")));
         headline.setNewsList(Arrays.asList(news(4, 12, "c")));
         List<NewsSubTab> tabs = Arrays.asList(plain, headline);
+        // 本地 is stored already, under another category and title: it moves to this one.
+        SubTab stored = new SubTab();
+        stored.setCatid(11);
+        stored.setTitle("旧");
+        stored.setCategoryNum(2);
+        DbUtils.create(main, InitUtil.getDbFolderPath(main), "hxdsb.db").save(stored);
         final SaveTabTask save = new SaveTabTask(main, 1);
         save.execute(tabs);
         Await.until(() -> save.getStatus() == android.os.AsyncTask.Status.FINISHED);

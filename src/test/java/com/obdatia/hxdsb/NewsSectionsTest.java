@@ -28,17 +28,21 @@ import com.obdatia.hxdsb.fragment.news.NewsFragment;
 import com.obdatia.hxdsb.fragment.news.NewsListFragment;
 import com.obdatia.hxdsb.fragment.view.GridFragment;
 import com.obdatia.hxdsb.util.InitUtil;
+import com.obdatia.hxdsb.util.ServerData2ClientData;
 import com.obdatia.hxdsb.vo.News;
+import com.obdatia.hxdsb.vo.NewsSubTab;
 import com.obdatia.hxdsb.vo.Picture;
 import com.obdatia.hxdsb.vo.SubTab;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.db.sqlite.WhereBuilder;
 
 import android.content.Intent;
 
 import java.io.File;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -246,6 +250,11 @@ public class NewsSectionsTest {
         assertEquals(3, ((News) opened.getSerializableExtra("0")).getPicList().size());
         cells.performItemClick(cells.getAdapter().getView(1, null, cells), 1, 1);
         Await.until(() -> "获取详情失败".equals(ShadowToast.getTextOfLatestToast()));
+        // Saved pictures whose article row is gone.
+        db.delete(News.class, WhereBuilder.b("id", "=", 3001));
+        ShadowToast.reset();
+        cells.performItemClick(cells.getAdapter().getView(0, null, cells), 0, 0);
+        Await.until(() -> "获取详情失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -261,6 +270,13 @@ public class NewsSectionsTest {
         NewsFragmentPagerAdapter saved = pagerOf(section(again, 2).getView());
         Await.until(() -> saved.getCount() == 2);
         assertEquals("图片", saved.getPageTitle(0));
+    }
+
+    @Test
+    public void subTabNewsWithANullFavoriteKeepTheirList() throws Exception {
+        List<NewsSubTab> tabs = ServerData2ClientData.jsonArraySubTabNews(new JSONObject(
+                "{\"result\": true, \"data\": [{\"catid\": 101, \"news\": [{\"id\": 1001, \"favorite\": null}]}]}"));
+        assertEquals(1, tabs.get(0).getNewsList().size());
     }
 
     static Intent awaitStarted(android.app.Activity from) {

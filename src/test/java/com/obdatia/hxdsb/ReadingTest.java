@@ -2,6 +2,7 @@ package com.obdatia.hxdsb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -19,6 +22,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obdatia.hxdsb.activity.ADVActivity;
 import com.obdatia.hxdsb.activity.CommentAct;
@@ -167,7 +172,8 @@ public class ReadingTest {
         assertEquals(PicNewsDetail.class.getName(), opened.getComponent().getClassName());
         assertEquals(3, ((News) opened.getSerializableExtra("0")).getPicList().size());
 
-        list.getOnItemLongClickListener().onItemLongClick(list, null, article, article);
+        longPress(list, article);
+        assertNull(shadowOf(collect).getNextStartedActivity());
         confirm();
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(1, db().findAll(FavoriteNews.class).size());
@@ -177,6 +183,18 @@ public class ReadingTest {
         assertEquals(0, db().findAll(FavoriteNews.class).size());
         MyCollect empty = Robolectric.buildActivity(MyCollect.class).setup().get();
         assertEquals(View.VISIBLE, empty.findViewById(R.id.collect_tips).getVisibility());
+    }
+
+    /** A finger held on a row past the long-press time, then lifted. */
+    static void longPress(ListView list, int position) {
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        float x = row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -243,6 +261,33 @@ public class ReadingTest {
         gallery.setSelection(2);
         Await.until(() -> "3/3".equals(number.getText().toString()));
         assertEquals("第3张", alt.getText().toString());
+    }
+
+    @Test
+    public void topicPictureSetsWithoutPicturesOrOfflineWithoutTheirArticleRowToast() throws Exception {
+        server.start(data -> {
+            JsonArray rows = data.getAsJsonArray("topics").get(0).getAsJsonObject().getAsJsonArray("articles");
+            rows.add(3002);
+            rows.add(1104);
+            for (JsonElement a : data.getAsJsonArray("articles")) {
+                if (a.getAsJsonObject().get("id").getAsLong() == 3002) {
+                    a.getAsJsonObject().remove("pictures");
+                }
+            }
+        });
+        SpecialNewsActivity topic = Robolectric.buildActivity(SpecialNewsActivity.class,
+                extras(SpecialNewsActivity.class, "7")).setup().get();
+        ListView list = ((PullToRefreshListView) topic.findViewById(R.id.news_list)).getRefreshableView();
+        Await.until(() -> NewsSectionsTest.newsCount(list) == 5);
+        NewsSectionsTest.click(list, 3002);
+        Await.until(() -> "读取数据失败,请重试".equals(ShadowToast.getTextOfLatestToast()));
+        NewsSectionsTest.click(list, 1104);
+        assertEquals(PicNewsDetail.class.getName(), NewsSectionsTest.awaitStarted(topic).getComponent().getClassName());
+        Await.until(() -> NewsSectionsTest.rows(db(), Selector.from(Picture.class).where("newsId", "=", 1104)) == 3);
+
+        server.stop();
+        NewsSectionsTest.click(list, 1104);
+        Await.until(() -> "获取详情失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -310,6 +310,7 @@ public class AddressListActivity extends BaseActivity implements
 					@Override
 					public void onFailure(HttpException error, String message) {
 						hidePd();
+						toast("提交地址信息失败");
 					}
 					@Override
 					public void onSuccess(ResponseInfo<String> resp) {
@@ -364,7 +365,7 @@ public class AddressListActivity extends BaseActivity implements
 							toast("数据处理失败！");
 						}
 						// The dialog is closed on every success path, including a parse failure;
-						// onFailure closes it without any toast.
+						// onFailure closes it too.
 						hidePd();
 					}
 				});
@@ -418,6 +419,7 @@ public class AddressListActivity extends BaseActivity implements
 			fos = openFileOutput(ADDRESS_INFO, MODE_PRIVATE);
 			oos = new ObjectOutputStream(fos);
 			oos.writeObject(addresses);			
+			oos.flush();
 		}catch (Exception e) {
 			e.printStackTrace();
 		} finally {

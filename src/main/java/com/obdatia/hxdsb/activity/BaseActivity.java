@@ -31,6 +31,12 @@ public abstract class BaseActivity extends FragmentActivity {
 		HXDSBApplication.APP.addActivity(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		HXDSBApplication.APP.removeActivity(this);
+	}
+
 	public void skip(Class<? extends Activity> clazz) {
 		startActivity(new Intent(this, clazz));
 	}

@@ -98,8 +98,8 @@ public class CommentAct extends BaseActivity {
 			listView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 				@Override
 				public void onLastItemVisible() {
-					// Page number is read now but only incremented on success, so a failed or
-					// repeated trigger asks for the same page again.
+					// Page number is read now but only incremented on success, so a failed trigger
+					// asks for the same page again; a repeated one's late answer is dropped.
 					loadCommentList(1, lastPage);
 				}
 			});
@@ -152,6 +152,10 @@ public class CommentAct extends BaseActivity {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						// A page that another answer already appended, or that a refresh replaced,
+						// is not appended again.
+						if (type == 1 && page != lastPage)
+							return;
 						// Only successful loads move lastPage, so a failed append does not skip a
 						// page.
 						if (type == 1)
@@ -179,9 +183,11 @@ public class CommentAct extends BaseActivity {
 									tips.setVisibility(View.VISIBLE);
 							}
 						} catch (JSONException e) {
-							// A malformed body is only logged, and the dialog is still dismissed
-							// below.
+							// A malformed body is logged and its page asked for again next time;
+							// the dialog is still dismissed below.
 							e.printStackTrace();
+							if (type == 1)
+								lastPage = page;
 						}
 						dismissDialog();
 					}

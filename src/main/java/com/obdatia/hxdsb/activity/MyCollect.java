@@ -75,6 +75,7 @@ public class MyCollect extends BaseActivity {
 					adapter.removeAll();
 				} catch (DbException e) {
 					e.printStackTrace();
+					toast("删除失败");
 				}
 			}
 		}).setNegativeButton("否", null).show();
@@ -135,9 +136,8 @@ public class MyCollect extends BaseActivity {
 					}
 				}).setNegativeButton("否", null).show();
 			
-				// Returning false lets the tap handler run as well, so a long press may also open
-				// the item.
-				return false;
+				// The long press is consumed, so the tap handler does not open the item as well.
+				return true;
 			}
 		});
 
@@ -188,6 +188,7 @@ public class MyCollect extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					toast("读取数据失败,请重试");
 				}
 			}
 		});

@@ -171,7 +171,7 @@ public class SpecialNewsActivity extends BaseActivity {
 					bitmapUtils.configDefaultLoadingImage(R.drawable.grid_loading);
 					bitmapUtils.configDefaultLoadFailedImage(R.drawable.grid_loading);
 					bitmapUtils.configDiskCacheEnabled(true);
-					bitmapUtils.display(special_image, info.getBanner());
+					bitmapUtils.display(special_image, info.getBanner(), config);
 				}catch (Exception e){
 					toast("获取专题信息失败");
 					news_list.onRefreshComplete();

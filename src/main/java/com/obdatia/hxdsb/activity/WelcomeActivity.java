@@ -26,6 +26,8 @@ public class WelcomeActivity extends BaseActivity {
     @ViewInject(R.id.iv_adv)
     private ImageView iv_adv;
 
+    private final Handler handler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -34,12 +36,13 @@ public class WelcomeActivity extends BaseActivity {
         if (InitUtil.AdIsExsit(activity)) {
             showAd();
         }
-        // On a first run (guide not yet shown) push is switched off by storing "stopPush" as true.
+        // On a first run (guide not yet shown) push is accepted: "stopPush" holds the accept-push
+        // flag (Const.IS_ACCEPT_PUSH).
         if (AppUtils.needShowGuide(activity)) {
             new SpUtil(activity).setValue("stopPush",true);
         }
         // Waits 3000 ms, about 3 seconds, so the ad (if any) stays visible before moving on.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Checked again when the delay ends, so the choice between guide and main screen
@@ -52,6 +55,13 @@ public class WelcomeActivity extends BaseActivity {
                 finish();
             }
         }, 3000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving during the splash cancels the delayed start of the next screen.
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

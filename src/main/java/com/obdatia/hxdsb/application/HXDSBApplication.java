@@ -33,10 +33,15 @@ public class HXDSBApplication extends Application {
     }
 
     /**
-     * Synchronized only on add; finishAct and currActivity read the stack without the lock.
+     * Synchronized on add and remove; finishAct and currActivity read the stack without the lock.
      */
     public synchronized void addActivity(Activity act) {
         activityStack.add(act);
+    }
+
+    /** A destroyed activity leaves the stack, so currActivity never returns it. */
+    public synchronized void removeActivity(Activity act) {
+        activityStack.remove(act);
     }
 
     public static void set(HXDSBApplication application) {

@@ -28,6 +28,8 @@ public class SaveLatelyNewsTask extends BaseTask<List<News>, Void, Void> {
 					InitUtil.getDbFolderPath(activity), "hxdsb.db");
 			// catId is a long, so the quoted value holds only digits.
 			String sql = "DELETE FROM News WHERE catid = " + "'" + catId + "'";
+			// The table has to exist before the raw DELETE, or that statement would fail.
+			dbUtil.createTableIfNotExist(News.class);
 			dbUtil.execQuery(sql);
 			// If this throws after the delete, that category's cache stays empty.
 			dbUtil.saveAll(list);

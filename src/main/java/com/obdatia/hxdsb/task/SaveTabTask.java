@@ -68,9 +68,8 @@ public class SaveTabTask extends BaseTask<List<NewsSubTab>, Void, Void> {
 				if (Utils.isEmpty(subTabs)) {
 					dbUtil.save(subTab);
 				} else {
-					// The stored row is passed, not the new subTab, so these columns are written
-					// back with the values already stored.
-					dbUtil.update(subTabs.get(0), "hasHdNews", "title", "catid", "categoryNum");
+					// The stored row with this catid takes the new title, focus flag and category.
+					dbUtil.update(subTab, WhereBuilder.b("catid", "=", subTab.getCatid()), "hasHdNews", "title", "catid", "categoryNum");
 				}
 
 			}

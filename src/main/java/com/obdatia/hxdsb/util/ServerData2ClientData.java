@@ -237,13 +237,13 @@ public class ServerData2ClientData {
 		// Navigation, related articles and ads are parsed before the result check, so a failure
 		// here only skips the remaining parts of this block and never blocks the article body.
 		try {
-			if (json.has("next_page")) {
+			if (json.has("next_page") && !json.isNull("next_page")) {
 				news.setNextNews(getNextOrPreNews(json.getJSONObject("next_page")));
 			}
-			if (json.has("previous_page")) {
+			if (json.has("previous_page") && !json.isNull("previous_page")) {
 				news.setPreNews(getNextOrPreNews(json.getJSONObject("previous_page")));
 			}
-			if (json.has("relation_articles")) {
+			if (json.has("relation_articles") && !json.isNull("relation_articles")) {
 				news.setRelationNews(getRelationNews(json.getJSONArray("relation_articles")));
 			}
 			if(json.has("ad") && !json.isNull("ad")){
@@ -659,7 +659,7 @@ public class ServerData2ClientData {
 								news.setPicurls(picurls);
 							}
 						}
-						if(newsObj.has("favorite")){
+						if(newsObj.has("favorite") && !newsObj.isNull("favorite")){
 							news.setFavorite(newsObj.getInt("favorite"));
 						}
 						if(newsObj.has("topicid")){

@@ -182,11 +182,10 @@ public class Utils {
 							List<Picture> pictures = dbUtil.findAll(Selector
 									.from(Picture.class).where("newsId", "=",
 											news.getId()));
-							if (Utils.isEmpty(pictures)) {
+							// Saved pictures without their saved News row cannot be shown either.
+							if (Utils.isEmpty(pictures) || results == null) {
 								activity.toast("获取详情失败");
 							} else {
-								// results can be null here if pictures for this id exist but the
-								// News row does not.
 								results.setPicList(pictures);
 								Intent intent = new Intent(activity,
 										PicNewsDetail.class);
@@ -246,6 +245,7 @@ public class Utils {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							activity.toast("读取数据失败,请重试");
 						}
 					}
 
@@ -253,8 +253,7 @@ public class Utils {
 	}
 
 	/**
-	 * BaseActivity counterpart of the method above. Unlike it, onSuccess does not check for an
-	 * empty picture list, and getPicList() returning null would throw here.
+	 * BaseActivity counterpart of the method above.
 	 */
 	public static void getPicDetail(
 			final com.obdatia.hxdsb.activity.BaseActivity activity,
@@ -283,7 +282,7 @@ public class Utils {
 							List<Picture> pictures = dbUtil.findAll(Selector
 									.from(Picture.class).where("newsId", "=",
 											news.getId()));
-							if (Utils.isEmpty(pictures)) {
+							if (Utils.isEmpty(pictures) || results == null) {
 								activity.toast("获取详情失败");
 							} else {
 								results.setPicList(pictures);
@@ -306,7 +305,8 @@ public class Utils {
 							JSONObject obj = new JSONObject(response.result);
 							News results = ServerData2ClientData
 									.jsonObject2News(obj);
-							if (results != null) {
+							// As above, a gallery without pictures shows the retry toast.
+							if (results != null && !Utils.isEmpty(results.getPicList())) {
 								new UpdateNewsTask(activity).execute(results);
 								List<Picture> pictures = new ArrayList<Picture>(
 										results.getPicList().size());
@@ -334,6 +334,7 @@ public class Utils {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							activity.toast("读取数据失败,请重试");
 						}
 					}
 
