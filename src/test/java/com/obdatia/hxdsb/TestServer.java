@@ -24,12 +24,13 @@ import org.junit.rules.ExternalResource;
  * test takes it down), with the app's HTTP cache emptied at each start.
  */
 final class TestServer extends ExternalResource {
+    private static final File SAMPLE = new File("stubs/data/news.json");
     private NewsServer server;
     private HttpServer html;
 
     @Override
     protected void before() throws Exception {
-        start(new File("stubs/data/news.json"));
+        start(SAMPLE);
     }
 
     @Override
@@ -45,8 +46,7 @@ final class TestServer extends ExternalResource {
 
     /** On a copy of the sample data that edit changes. */
     void start(Consumer<JsonObject> edit) throws Exception {
-        File sample = new File("stubs/data/news.json");
-        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(sample.toPath()),
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(SAMPLE.toPath()),
                 StandardCharsets.UTF_8)).getAsJsonObject();
         edit.accept(data);
         File copy = File.createTempFile("news", ".json");
