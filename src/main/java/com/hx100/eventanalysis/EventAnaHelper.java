@@ -121,7 +121,7 @@ public class EventAnaHelper {
 			Set<String> key = map.keySet();
 			
 			for (Iterator<String> it = key.iterator(); it.hasNext();) {
-				String s = (String) it.next();
+				String s = it.next();
 				try {
 					jsonObject.put(s, map.get(s));
 				} catch (JSONException e) {

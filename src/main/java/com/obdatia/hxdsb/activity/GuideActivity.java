@@ -97,7 +97,7 @@ public class GuideActivity extends BaseActivity {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView(views.get(position));
+			container.removeView(views.get(position));
 		}
 
 		@Override
@@ -124,7 +124,7 @@ public class GuideActivity extends BaseActivity {
 				((ImageView) view.findViewById(R.id.image)).setImageResource(R.drawable.p3);
 				break;
 			}
-			((ViewPager) container).addView(view, 0);
+			container.addView(view, 0);
 			return view;
 		}
 

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.format.DateUtils;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -94,12 +93,12 @@ public class SpecialNewsActivity extends BaseActivity {
 
 				// With a header, the parent adapter's count includes the header, so count - 1 is
 				// the last row; taps on it are ignored.
-				if (position == ((Adapter) parent.getAdapter()).getCount() - 1) {
+				if (position == parent.getAdapter().getCount() - 1) {
 					return;
 				}
 				// Header rows return null from the wrapped adapter, so the null check below also
 				// covers a tap on the header.
-				News news = (News) ((Adapter) parent.getAdapter()).getItem(position);
+				News news = (News) parent.getAdapter().getItem(position);
 				if (news != null) {
 					Utils.skipNewsDetailAct(news, view, SpecialNewsActivity.this);
 				}

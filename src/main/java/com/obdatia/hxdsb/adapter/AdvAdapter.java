@@ -10,7 +10,6 @@ import com.obdatia.hxdsb.MainActivity;
 import com.obdatia.hxdsb.activity.NewsDetail;
 import com.obdatia.hxdsb.vo.News;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -45,7 +44,7 @@ public class AdvAdapter extends PagerAdapter {
 				Intent intent = new Intent(act, NewsDetail.class);
 				Bundle bundle = new Bundle();
 				// The news item goes under key "0", the key the detail screen reads.
-				bundle.putSerializable("0", (Serializable) news.get(position));
+				bundle.putSerializable("0", news.get(position));
 				intent.putExtras(bundle);
 				act.startActivity(intent);
 

@@ -35,7 +35,7 @@ public class HeadlineParentAdapter extends SimpleAdapter<HeadlineParentVo>{
 		}else{
 			holder = (Holder)convertView.getTag();
 		}
-		HeadlineParentVo vo = (HeadlineParentVo)getItem(position);
+		HeadlineParentVo vo = getItem(position);
 		// A fresh child adapter is set on every bind. The nested list's height is then measured
 		// from its children so the outer list can size the row.
 		if(vo != null){

@@ -32,7 +32,7 @@ public class LeftListAdapter extends SimpleAdapter<LeftListVo>{
 		}else{
 			holder = (Holder)convertView.getTag();
 		}
-		LeftListVo vo = (LeftListVo)getItem(position);
+		LeftListVo vo = getItem(position);
 		// A null item leaves a recycled row showing the previous entry's title and icon.
 		if(vo != null){
 			holder.title.setText(vo.getTitle());

@@ -63,7 +63,7 @@ public class NewsAdapter extends SimpleAdapter<News> {
 		Holder holder = null;
 		Holder2 holder2 = null;
 
-		News vo = (News) getItem(position);
+		News vo = getItem(position);
 		// vo is used without a null check, so a null item throws here.
 		if("组图".equals(vo.getAtype()) && !Utils.isEmpty(vo.getPicurls())){
 			if (convertView == null) {
@@ -89,9 +89,9 @@ public class NewsAdapter extends SimpleAdapter<News> {
 			holder2.news_title.setText(Html.fromHtml(vo.getTitle()), TextView.BufferType.SPANNABLE);
 			
 			// Picture lists with fewer than three entries throw IndexOutOfBounds here.
-			String url1 = (String) vo.getPicurls().get(0);
-			String url2 = (String) vo.getPicurls().get(1);
-			String url3 = (String) vo.getPicurls().get(2);
+			String url1 = vo.getPicurls().get(0);
+			String url2 = vo.getPicurls().get(1);
+			String url3 = vo.getPicurls().get(2);
 			
 			// The number of present images sets each image's width. An empty url2 means one image,
 			// even if url3 is set.
@@ -224,7 +224,7 @@ public class NewsAdapter extends SimpleAdapter<News> {
 
 	@Override
 	public int getItemViewType(int position) {
-		News vo = (News) getItem(position);
+		News vo = getItem(position);
 		if("组图".equals(vo.getAtype()) && !Utils.isEmpty(vo.getPicurls())){
 			return PICTAB;
 		}

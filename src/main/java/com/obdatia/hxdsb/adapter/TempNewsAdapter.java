@@ -36,7 +36,7 @@ public class TempNewsAdapter extends SimpleAdapter<HeadlineChildVo>{
 		}else{
 			holder = (Holder)convertView.getTag();
 		}
-		HeadlineChildVo vo = (HeadlineChildVo)getItem(position);
+		HeadlineChildVo vo = getItem(position);
 		if(vo != null){
 			holder.title.setText(vo.getTitle());
 			holder.snapshot.setText(vo.getSnapshot());

@@ -38,11 +38,11 @@ public class SaveTabTask extends BaseTask<List<NewsSubTab>, Void, Void> {
 			// A null params list throws NullPointerException here, which the DbException catch
 			// does not handle.
 			for (int i = 0; i < params.size(); i++) {
-				NewsSubTab qct = (NewsSubTab) params.get(i);
+				NewsSubTab qct = params.get(i);
 				SubTab subTab = qct.getSubTab();
 				// 保存焦点图
 				for (int j = 0; j < qct.getHdList().size(); j++) {
-					News hnews = (News) qct.getHdList().get(j);
+					News hnews = qct.getHdList().get(j);
 					// Set only when the focus list is non-empty, so an empty list keeps whatever
 					// flag the SubTab already carried.
 					subTab.setHasHdNews(true);
@@ -57,7 +57,7 @@ public class SaveTabTask extends BaseTask<List<NewsSubTab>, Void, Void> {
 				}
 				// 保存新闻
 				for (int j = 0; j < qct.getNewsList().size(); j++) {
-					News news = (News) qct.getNewsList().get(j);
+					News news = qct.getNewsList().get(j);
 					List<News> songs = dbUtil.findAll(Selector.from(News.class).where("id", "=", news.getId()));
 					if (Utils.isEmpty(songs)) {
 						dbUtil.save(news);

@@ -228,7 +228,7 @@ public class AroundFragment extends BaseFragment{
 			popupList.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-					LeftListVo vo = (LeftListVo) popupAdapter.getItem(position);
+					LeftListVo vo = popupAdapter.getItem(position);
 					if(tempType == 0){
 						lastSelected1= position;
 						distanceBtn.setText(vo.getTitle()) ;

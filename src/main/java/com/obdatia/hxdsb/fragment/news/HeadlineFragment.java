@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.text.format.DateUtils;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -140,8 +139,7 @@ public abstract class HeadlineFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int positon, long id) {
-                News news = (News) ((Adapter) parent.getAdapter())
-                        .getItem(positon);
+                News news = (News) parent.getAdapter().getItem(positon);
                 if (news != null) {
                     Utils.skipNewsDetailAct(news, view, activity);
                 }

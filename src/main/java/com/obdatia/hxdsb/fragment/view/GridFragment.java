@@ -111,7 +111,7 @@ public class GridFragment extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				News item = (News) gridAdapter.getItem(position);
+				News item = gridAdapter.getItem(position);
 				Utils.getPicDetail(activity, item);
 			}
 
