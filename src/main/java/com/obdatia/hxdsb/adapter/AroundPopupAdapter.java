@@ -26,7 +26,7 @@ public class AroundPopupAdapter extends SimpleAdapter<LeftListVo> {
 		if (convertView == null) {
 			holder = new Holder();
 			convertView = makeView();
-			holder.image = (RelativeLayout) convertView.findViewById(R.id.bg);
+			holder.background = (RelativeLayout) convertView.findViewById(R.id.bg);
 			holder.text = (TextView) convertView.findViewById(R.id.item_around_text);
 			convertView.setTag(holder);
 		} else {
@@ -39,16 +39,16 @@ public class AroundPopupAdapter extends SimpleAdapter<LeftListVo> {
 			// The resource id doubles as a selection flag: 0 means unselected, any other value
 			// selected.
 			if (vo.getResId() == 0) {
-			    holder.image.setBackgroundColor(activity.getResources().getColor(R.color.around_unselect_bg));
+			    holder.background.setBackgroundColor(activity.getResources().getColor(R.color.around_unselect_bg));
             } else {
-                holder.image.setBackgroundColor(activity.getResources().getColor(R.color.around_select_bg));
+                holder.background.setBackgroundColor(activity.getResources().getColor(R.color.around_select_bg));
             }
 		}
 		return convertView;
 	}
 
 	private static class Holder {
-		private RelativeLayout image;
+		private RelativeLayout background;
 		private TextView text;
 	}
 }

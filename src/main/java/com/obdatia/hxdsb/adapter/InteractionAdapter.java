@@ -49,8 +49,8 @@ public class InteractionAdapter extends SimpleAdapter<News> {
 
     private SpUtil sp;
 
-    public InteractionAdapter(List<News> lst, Activity activity, int rl) {
-        super(lst, activity, rl);
+    public InteractionAdapter(List<News> data, Activity activity, int layoutId) {
+        super(data, activity, layoutId);
 
         // RGB_565 uses 2 bytes per pixel instead of 4, which halves thumbnail memory. The largest
         // decoded size is capped at the screen size.
@@ -69,26 +69,26 @@ public class InteractionAdapter extends SimpleAdapter<News> {
     }
 
     @Override
-    public View getView(int position, View isView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
 
         News vo = getItem(position);
 
         ViewHolder h;
-        if (isView == null) {
+        if (convertView == null) {
             h = new ViewHolder();
-            isView = makeView();
+            convertView = makeView();
 
-            h.iv_image = (ImageView) isView.findViewById(R.id.iv_image);
-            h.news_title = (TextView) isView.findViewById(R.id.news_title);
-            h.news_look = (TextView) isView.findViewById(R.id.news_look);
-            h.news_comment = (TextView) isView.findViewById(R.id.news_comment);
-            h.news_jion = (TextView) isView.findViewById(R.id.news_jion);
-            h.news_desc = (TextView) isView.findViewById(R.id.news_desc);
+            h.iv_image = (ImageView) convertView.findViewById(R.id.iv_image);
+            h.news_title = (TextView) convertView.findViewById(R.id.news_title);
+            h.news_look = (TextView) convertView.findViewById(R.id.news_look);
+            h.news_comment = (TextView) convertView.findViewById(R.id.news_comment);
+            h.news_jion = (TextView) convertView.findViewById(R.id.news_jion);
+            h.news_desc = (TextView) convertView.findViewById(R.id.news_desc);
 
 
-            isView.setTag(h);
+            convertView.setTag(h);
         } else {
-            h = (ViewHolder) isView.getTag();
+            h = (ViewHolder) convertView.getTag();
         }
 
         // Runs on every bind, recycled rows included. The image is therefore sized even when it
@@ -138,7 +138,7 @@ public class InteractionAdapter extends SimpleAdapter<News> {
             h.news_jion.setVisibility(View.GONE);
         }
 
-        return isView;
+        return convertView;
     }
 
     /**

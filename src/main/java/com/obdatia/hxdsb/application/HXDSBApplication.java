@@ -50,9 +50,9 @@ public class HXDSBApplication extends Application {
 
     public void finishAct() {
 
-        for (Activity items : activityStack) {
-            if (items != null) {
-                items.finish();
+        for (Activity act : activityStack) {
+            if (act != null) {
+                act.finish();
             }
         }
 

@@ -49,7 +49,7 @@ public class LeftFragment extends BaseFragment implements AdapterView.OnItemClic
      * Fixed four-entry menu; selectItem receives the position in this order and the title, so
      * reordering changes what hosts see.
      */
-    private List<LeftListVo> getMockDatas() {
+    private List<LeftListVo> getMenuItems() {
         List<LeftListVo> datas = new ArrayList<>();
         LeftListVo news = new LeftListVo();
         news.setTitle("新闻");
@@ -93,7 +93,7 @@ public class LeftFragment extends BaseFragment implements AdapterView.OnItemClic
     protected void setListener() {
         // The adapter is built here because setListener runs after the view is inflated and
         // activity is set.
-        adapter = new LeftListAdapter(getMockDatas(), activity, R.layout.item_left_menu);
+        adapter = new LeftListAdapter(getMenuItems(), activity, R.layout.item_left_menu);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
     }

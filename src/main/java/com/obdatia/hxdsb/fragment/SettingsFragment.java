@@ -97,10 +97,10 @@ public class SettingsFragment extends BaseFragment {
             try {
                 // Reads the size of the image cache directory used by the list adapters. Any
                 // failure leaves the size label unchanged.
-                double sizeText = FileSizeUtil.getFileOrFilesSize(InitUtil.getImageCachePath(activity), 3);
+                double cacheSize = FileSizeUtil.getFileOrFilesSize(InitUtil.getImageCachePath(activity), 3);
                 DecimalFormat df = new DecimalFormat("0.0");
                 // The measured value is shown with one decimal place, e.g. "2.5 M".
-                String result = df.format(sizeText);
+                String result = df.format(cacheSize);
 
                 tv_size.setText(result + " M");
             } catch (Exception e) {
@@ -251,7 +251,7 @@ public class SettingsFragment extends BaseFragment {
 
 
             @Override
-            public void onUpdateReturned(int updateStatus, com.umeng.update.UpdateResponse updateInfo) {
+            public void onUpdateReturned(int updateStatus, UpdateResponse updateInfo) {
                 // The dialog is dismissed before the switch, so every status closes it. That
                 // includes statuses not listed below.
                 dismissDialog();

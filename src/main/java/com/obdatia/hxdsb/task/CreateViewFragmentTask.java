@@ -93,7 +93,7 @@ public class CreateViewFragmentTask extends BaseTask<Integer, Void, Void> {
 
 			GridFragment temp = new GridFragment();
 			temp.setCatId(catId);
-			temp.setShit(activity);
+			temp.setHostActivity(activity);
 			temp.addFirstPageData(tabNews);
 			vo.setFrag(temp);
 			listFrag.add(vo);

@@ -38,16 +38,16 @@ public class SaveTabTask extends BaseTask<List<NewsSubTab>, Void, Void> {
 			// A null params list throws NullPointerException here, which the DbException catch
 			// does not handle.
 			for (int i = 0; i < params.size(); i++) {
-				NewsSubTab qct = params.get(i);
-				SubTab subTab = qct.getSubTab();
+				NewsSubTab newsSubTab = params.get(i);
+				SubTab subTab = newsSubTab.getSubTab();
 				// 保存焦点图
-				for (int j = 0; j < qct.getHdList().size(); j++) {
-					News hnews = qct.getHdList().get(j);
+				for (int j = 0; j < newsSubTab.getHdList().size(); j++) {
+					News hnews = newsSubTab.getHdList().get(j);
 					// Set only when the focus list is non-empty, so an empty list keeps whatever
 					// flag the SubTab already carried.
 					subTab.setHasHdNews(true);
 					hnews.setHdNews(true);
-					hnews.setBelong(qct.getSubTab().getCatid());
+					hnews.setBelong(newsSubTab.getSubTab().getCatid());
 					// Existing rows are never overwritten; a news item already stored keeps its
 					// old fields, including hdNews and belong.
 					List<News> news = dbUtil.findAll(Selector.from(News.class).where("id", "=", hnews.getId()));
@@ -56,10 +56,10 @@ public class SaveTabTask extends BaseTask<List<NewsSubTab>, Void, Void> {
 					}
 				}
 				// 保存新闻
-				for (int j = 0; j < qct.getNewsList().size(); j++) {
-					News news = qct.getNewsList().get(j);
-					List<News> songs = dbUtil.findAll(Selector.from(News.class).where("id", "=", news.getId()));
-					if (Utils.isEmpty(songs)) {
+				for (int j = 0; j < newsSubTab.getNewsList().size(); j++) {
+					News news = newsSubTab.getNewsList().get(j);
+					List<News> storedNews = dbUtil.findAll(Selector.from(News.class).where("id", "=", news.getId()));
+					if (Utils.isEmpty(storedNews)) {
 						dbUtil.save(news);
 					}
 				}

@@ -694,7 +694,7 @@ public class ServerData2ClientData {
 	 * @param json
 	 * @return
 	 */
-	private static JSONArray getJSONArrayResultData2(JSONObject json) {
+	private static JSONArray getJSONArrayData(JSONObject json) {
 		JSONArray array = null;
 		try {
 			array = json.getJSONArray("data");
@@ -710,7 +710,7 @@ public class ServerData2ClientData {
 	 * @return
 	 */
 	public static ArrayList<News> getNearlyNewsListFromJSONObject(JSONObject json) {
-		JSONArray jsonArray = getJSONArrayResultData2(json);
+		JSONArray jsonArray = getJSONArrayData(json);
 		if (jsonArray != null) {
 			ArrayList<News> newsList = new ArrayList<News>();
 			int len = jsonArray.length();

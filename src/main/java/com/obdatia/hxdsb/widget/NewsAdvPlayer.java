@@ -40,7 +40,7 @@ public class NewsAdvPlayer {
     private MainActivity activity;
 
     private View rlAdv;
-    private ViewGroup vg = null;
+    private ViewGroup dots = null;
     private AdvViewPager vpAdv = null;
 
     private List<View> advs = null;
@@ -80,14 +80,14 @@ public class NewsAdvPlayer {
             // content.
             listView.getRefreshableView().removeHeaderView(rlAdv);
             advs.clear();
-            vg.removeAllViews();
+            dots.removeAllViews();
         } else {
             rlAdv = activity.makeView(R.layout.adv_container);
             vpAdv = (AdvViewPager) rlAdv.findViewById(R.id.vpAdv);
             AbsListView.LayoutParams rLayoutParam = new AbsListView.LayoutParams(width, height);
             rlAdv.setLayoutParams(rLayoutParam);
             vpAdv.setLayoutParams(new RelativeLayout.LayoutParams(width, height));
-            vg = (ViewGroup) rlAdv.findViewById(R.id.viewGroup);
+            dots = (ViewGroup) rlAdv.findViewById(R.id.viewGroup);
             advs = new ArrayList<View>();
         }
 
@@ -116,12 +116,12 @@ public class NewsAdvPlayer {
                 currentPage = arg0;
                 for (int i = 0; i < advs.size(); i++) {
                     if (i == arg0) {// 选中项的指示点使用选中样式
-                        // Assumes one dot exists per page, i.e. vg has at least advs.size()
+                        // Assumes one dot exists per page, i.e. dots has at least advs.size()
                         // children.
-                        vg.getChildAt(i).setBackgroundResource(
+                        dots.getChildAt(i).setBackgroundResource(
                                 R.drawable.shape_hd_sel);
                     } else {
-                        vg.getChildAt(i).setBackgroundResource(
+                        dots.getChildAt(i).setBackgroundResource(
                                 R.drawable.shape_hd_unsel);
                     }
                 }
@@ -149,7 +149,7 @@ public class NewsAdvPlayer {
             } else {
                 imageView.setBackgroundResource(R.drawable.shape_hd_unsel);
             }
-            vg.addView(imageView);
+            dots.addView(imageView);
         }
         // Not selectable, so tapping the header does not fire the list's item click.
         listView.getRefreshableView().addHeaderView(rlAdv, null, false);

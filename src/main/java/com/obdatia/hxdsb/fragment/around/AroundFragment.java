@@ -64,7 +64,7 @@ public class AroundFragment extends BaseFragment{
 	@ViewInject(R.id.loc_bar) private RelativeLayout btnLocUp ; // 默认的地址栏
 	@ViewInject(R.id.current_addr) TextView tvCurrentAddr; // 当前的地址
 	private TextView barAddr; // 弹出地址
-	private PopupWindow popupWindow2; // 地址管理弹窗
+	private PopupWindow addressPopup; // 地址管理弹窗
 	private PopupWindow popup ;
 	private AroundPopupAdapter popupAdapter ;
 	private ListView popupList ;
@@ -72,11 +72,11 @@ public class AroundFragment extends BaseFragment{
 	private View lv_footer  ;
 	private LinearLayout get_more_layout ;
 	private TextView tv_foot_more ;
-	private int lastSelected1 = 0 ;
-	private int lastSelected2 = 0 ; 
-	private int lastSelected3 = 0 ;
+	private int lastSelectedDistance = 0 ;
+	private int lastSelectedNews = 0 ; 
+	private int lastSelectedSort = 0 ;
 	private int currentPage = 1 ;
-	private int tempType = 0 ; // 根据该变量确定哪一个条件改变了
+	private int popupType = 0 ; // 根据该变量确定哪一个条件改变了
 	public LocationClient mLocationClient = null ;
 	private boolean isInitSuccess = true ;
 	public BDLocationListener myListener = new MyLocationListener() ;
@@ -131,7 +131,7 @@ public class AroundFragment extends BaseFragment{
 		distanceBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showPopupwindow(0 , lastSelected1);
+				showPopupwindow(0 , lastSelectedDistance);
 				popup.setOnDismissListener(new OnDismissListener() {
 					@Override
 					public void onDismiss() {
@@ -139,14 +139,14 @@ public class AroundFragment extends BaseFragment{
 					}
 				});
 				distanceBtn.setCompoundDrawablesWithIntrinsicBounds(null, null,getResources().getDrawable(R.drawable.around_up), null);
-				tempType = 0 ;
+				popupType = 0 ;
 			}
 		});
 		
 		newsBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showPopupwindow(1 , lastSelected2);
+				showPopupwindow(1 , lastSelectedNews);
 				popup.setOnDismissListener(new OnDismissListener() {
 					@Override
 					public void onDismiss() {
@@ -154,14 +154,14 @@ public class AroundFragment extends BaseFragment{
 					}
 				});
 				newsBtn.setCompoundDrawablesWithIntrinsicBounds(null, null,getResources().getDrawable(R.drawable.around_up), null);
-				tempType = 1 ;
+				popupType = 1 ;
 			}
 		});
 		
 		timeBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showPopupwindow(2 ,lastSelected3);
+				showPopupwindow(2 ,lastSelectedSort);
 				popup.setOnDismissListener(new OnDismissListener() {
 					@Override
 					public void onDismiss() {
@@ -169,7 +169,7 @@ public class AroundFragment extends BaseFragment{
 					}
 				});
 				timeBtn.setCompoundDrawablesWithIntrinsicBounds(null, null,getResources().getDrawable(R.drawable.around_up), null);
-				tempType = 2 ;
+				popupType = 2 ;
 			}
 		});
 
@@ -222,21 +222,21 @@ public class AroundFragment extends BaseFragment{
 		View view = activity.makeView(R.layout.fragment_around_popup);
 		if (popup == null) {
 			popup = new PopupWindow(view , AppUtils.getWidth(activity), LayoutParams.WRAP_CONTENT);
-			popupAdapter = new AroundPopupAdapter(getTempData(type ,lastSelected), activity , R.layout.item_around_popup);
+			popupAdapter = new AroundPopupAdapter(getPopupItems(type ,lastSelected), activity , R.layout.item_around_popup);
 			popupList = (ListView)view.findViewById(R.id.fragment_arount_popup);
 			popupList.setAdapter(popupAdapter);
 			popupList.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 					LeftListVo vo = popupAdapter.getItem(position);
-					if(tempType == 0){
-						lastSelected1= position;
+					if(popupType == 0){
+						lastSelectedDistance= position;
 						distanceBtn.setText(vo.getTitle()) ;
-					}else if(tempType==1){
-						lastSelected2 = position ;
+					}else if(popupType==1){
+						lastSelectedNews = position ;
 						newsBtn.setText(vo.getTitle());
 					}else{
-						lastSelected3 = position ;
+						lastSelectedSort = position ;
 						timeBtn.setText(vo.getTitle());
 					} 
 					popup.dismiss() ; 
@@ -247,12 +247,12 @@ public class AroundFragment extends BaseFragment{
 			popup.setOutsideTouchable(true);
 			popup.setBackgroundDrawable(new BitmapDrawable());
 		} else {
-			popupAdapter.reload(getTempData(type , lastSelected));
+			popupAdapter.reload(getPopupItems(type , lastSelected));
 		}
 		popup.showAsDropDown(distanceBtn);
 		return !popup.isShowing();
 	}
-	private List<LeftListVo> getTempData(int type , int lastSelected){
+	private List<LeftListVo> getPopupItems(int type , int lastSelected){
 		List<LeftListVo> temp = new ArrayList<LeftListVo>();
 		if(type ==0){
 			LeftListVo vo1 = new LeftListVo();
@@ -527,7 +527,7 @@ public class AroundFragment extends BaseFragment{
 		// 添加显示搜索地址
 		int width = AppUtils.getWidth(activity);
 		int height = AppUtils.dip2px(activity, 234);
-		if (popupWindow2 == null) {
+		if (addressPopup == null) {
 			View layout = activity.makeView(R.layout.pop_loc);
 			barAddr = (TextView) layout.findViewById(R.id.current_addr);
 			barAddr.setText(currentAddr);
@@ -538,7 +538,7 @@ public class AroundFragment extends BaseFragment{
 				@Override
 				public void onClick(View v) {
 					btnLocUp.setVisibility(View.VISIBLE);
-					popupWindow2.dismiss();
+					addressPopup.dismiss();
 					tvCurrentAddr.setText(currentAddr);
 					barAddr.setText(currentAddr);
 				}
@@ -548,14 +548,14 @@ public class AroundFragment extends BaseFragment{
 				public void onClick(View v) {
 					startLoaction(1);
 					btnLocUp.setVisibility(View.VISIBLE);
-					popupWindow2.dismiss();
+					addressPopup.dismiss();
 				}
 			});
 			btnAddrBook.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					btnLocUp.setVisibility(View.VISIBLE);
-					popupWindow2.dismiss();
+					addressPopup.dismiss();
 					Intent intent = new Intent(activity, AddressListActivity.class);
 					intent.putExtra("current_address", currentAddr);
 					intent.putExtra("longtitude", longtitude);
@@ -563,22 +563,22 @@ public class AroundFragment extends BaseFragment{
 					startActivityForResult(intent, 10001 );
 				}
 			});
-			popupWindow2 = new PopupWindow(layout, width, height, true);
-			popupWindow2.setAnimationStyle(R.style.PopupAnimation);
+			addressPopup = new PopupWindow(layout, width, height, true);
+			addressPopup.setAnimationStyle(R.style.PopupAnimation);
 			ColorDrawable dw = new ColorDrawable(0x7DC0C0C0);
-			popupWindow2.setBackgroundDrawable(dw);
-			popupWindow2.setFocusable(true);
-			popupWindow2.setOutsideTouchable(false);
-			popupWindow2.setClippingEnabled(false);
+			addressPopup.setBackgroundDrawable(dw);
+			addressPopup.setFocusable(true);
+			addressPopup.setOutsideTouchable(false);
+			addressPopup.setClippingEnabled(false);
 		}
 		tvCurrentAddr.setText(currentAddr);
-		popupWindow2.setOnDismissListener(new OnDismissListener() {
+		addressPopup.setOnDismissListener(new OnDismissListener() {
 			@Override
 			public void onDismiss() {
 				btnLocUp.setVisibility(View.VISIBLE);
 			}
 		});
-		popupWindow2.showAtLocation((View) activity.findViewById(R.id.around_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		addressPopup.showAtLocation((View) activity.findViewById(R.id.around_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 	public boolean isInitSuccess() {
 		return isInitSuccess;

@@ -47,7 +47,7 @@ public class GridFragment extends BaseFragment {
 	private int lastPage = 1;
 	private int catId;
 	private HttpUtils http = null;
-	private Activity shit;
+	private Activity hostActivity;
 	
 	@Override
 	protected int setLayoutResID() {
@@ -223,11 +223,11 @@ public class GridFragment extends BaseFragment {
 	
 	/**
 	 * Can be called before onAttach, when no adapter exists yet; it then uses the activity from
-	 * setShit, so setShit must come first.
+	 * setHostActivity, so setHostActivity must come first.
 	 */
 	public void addFirstPageData(List<News> firstPageData) {
 		if (gridAdapter == null) {
-			gridAdapter = new GridViewAdapter(new ArrayList<News>(), getShit(), R.layout.item_grid_pic);
+			gridAdapter = new GridViewAdapter(new ArrayList<News>(), getHostActivity(), R.layout.item_grid_pic);
 			gridAdapter.addItems(firstPageData);
 		} else {
 			gridAdapter.addItems(firstPageData);
@@ -242,12 +242,12 @@ public class GridFragment extends BaseFragment {
 		this.catId = catId;
 	}
 
-	public Activity getShit() {
-		return shit;
+	public Activity getHostActivity() {
+		return hostActivity;
 	}
 
-	public void setShit(Activity shit) {
-		this.shit = shit;
+	public void setHostActivity(Activity hostActivity) {
+		this.hostActivity = hostActivity;
 	}
 	
 }

@@ -144,9 +144,9 @@ public class ViewFragment extends Fragment {
 			new SaveNewsTask(activity).execute(tabNews); // 保存该标签的新闻
 			GridFragment temp = new GridFragment();
 			temp.setCatId(catId);
-			// setShit must run before addFirstPageData, which needs an activity to build the
-			// adapter before the fragment is attached.
-			temp.setShit(activity);
+			// setHostActivity must run before addFirstPageData, which needs an activity to build
+			// the adapter before the fragment is attached.
+			temp.setHostActivity(activity);
 			temp.addFirstPageData(tabNews);
 			vo.setFrag(temp);
 			listFrag.add(vo);
