@@ -36,7 +36,6 @@ public class Utils {
 	public static void saveTxtFile(String jsonData) {
 		PrintStream out = null;
 		try {
-			String content = jsonData;
 			File file = getDataFile();
 			if (!file.getParentFile().exists()) {
 				// 如果文件的目录不存在
@@ -45,7 +44,7 @@ public class Utils {
 			
 			// Overwrites the whole file with the full batch; it never appends.
 			out = new PrintStream(new FileOutputStream(file));
-			out.print(content);
+			out.print(jsonData);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} finally {

@@ -350,10 +350,9 @@ public class MainActivity extends SlidingFragmentActivity implements
 		Intent intent = new Intent(actionName);
 		Bundle bundle = new Bundle();
 		for (int i = 0; i < serial.length; i++) {
-			Serializable serializable = serial[i];
 			// Extras are keyed by index as strings: "0", "1", ... in argument order, so receivers
 			// read them back by position.
-			bundle.putSerializable(String.valueOf(i), serializable);
+			bundle.putSerializable(String.valueOf(i), serial[i]);
 		}
 		intent.putExtras(bundle);
 		startActivity(intent);
@@ -363,8 +362,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 		Intent intent = new Intent(this, clazz);
 		Bundle bundle = new Bundle();
 		for (int i = 0; i < serial.length; i++) {
-			Serializable serializable = serial[i];
-			bundle.putSerializable(String.valueOf(i), serializable);
+			bundle.putSerializable(String.valueOf(i), serial[i]);
 		}
 		intent.putExtras(bundle);
 		startActivity(intent);
@@ -544,8 +542,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 	}
 
 	public void toast(final Object obj) {
-		// Duration 0 corresponds to Toast.LENGTH_SHORT.
-		toast(obj, 0);
+		toast(obj, Toast.LENGTH_SHORT);
 	}
 
 	public void toast(final Object obj, int dur) {

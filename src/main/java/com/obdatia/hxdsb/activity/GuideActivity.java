@@ -57,10 +57,10 @@ public class GuideActivity extends BaseActivity {
 
 			@Override
 			public void onPageScrollStateChanged(int state) {
-				// States 0/1/2 are ViewPager idle/dragging/settling. misScrolled stays false only
-				// when a drag ends idle without settling, i.e. the user swipes past the last page.
+				// misScrolled stays false only when a drag ends idle without settling, i.e. the user
+				// swipes past the last page.
 				switch (state) {
-				case 0:
+				case ViewPager.SCROLL_STATE_IDLE:
 					// Leaving saves the version and empties the database folder, which also
 					// deletes the favorites database, then opens MainActivity.
 					if (vp.getCurrentItem() == vp.getAdapter().getCount() - 1&& !misScrolled) {
@@ -74,10 +74,10 @@ public class GuideActivity extends BaseActivity {
 					}
 					misScrolled = true;
 					break;
-				case 1:
+				case ViewPager.SCROLL_STATE_DRAGGING:
 					misScrolled = false;
 					break;
-				case 2:
+				case ViewPager.SCROLL_STATE_SETTLING:
 					misScrolled = true;
 					break;
 				}

@@ -1,6 +1,5 @@
 package com.obdatia.hxdsb.activity;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.format.DateUtils;
@@ -60,8 +59,7 @@ public class SpecialNewsActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Intent myIntent = getIntent();
-		Bundle bundle = myIntent.getExtras();
+		Bundle bundle = getIntent().getExtras();
 		ViewUtils.inject(activity);
 		TextView title = (TextView) findViewById(R.id.bar_settings_title);
 		title.setText("专题");

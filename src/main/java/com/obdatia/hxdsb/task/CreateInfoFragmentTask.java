@@ -89,8 +89,7 @@ public class CreateInfoFragmentTask extends BaseTask<Integer, Void, Void> {
 			if (Utils.isEmpty(tempList.get(i).getHdList())) {
 
 				FragmentVo vo = new FragmentVo();
-				final String cnName = tempList.get(i).getSubTab().getTitle();
-				vo.setTitle(cnName);
+				vo.setTitle(tempList.get(i).getSubTab().getTitle());
 
 				final int catId = tempList.get(i).getSubTab().getCatid();
 				final List<News> tabNews = tempList.get(i).getNewsList();
@@ -107,8 +106,7 @@ public class CreateInfoFragmentTask extends BaseTask<Integer, Void, Void> {
 			} else {
 
 				FragmentVo vo = new FragmentVo();
-				final String cnName = tempList.get(i).getSubTab().getTitle();
-				vo.setTitle(cnName);
+				vo.setTitle(tempList.get(i).getSubTab().getTitle());
 
 				final int catId = tempList.get(i).getSubTab().getCatid();
 				final NewsSubTab tab = tempList.get(i);

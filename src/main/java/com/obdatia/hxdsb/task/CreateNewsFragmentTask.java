@@ -87,8 +87,7 @@ public class CreateNewsFragmentTask extends BaseTask<Integer, Void, Void> {
 			if (Utils.isEmpty(tempList.get(i).getHdList())) {
 
 				FragmentVo vo = new FragmentVo();
-				final String cnName = tempList.get(i).getSubTab().getTitle();
-				vo.setTitle(cnName);
+				vo.setTitle(tempList.get(i).getSubTab().getTitle());
 
 				final int catId = tempList.get(i).getSubTab().getCatid();
 				final List<News> tabNews = tempList.get(i).getNewsList();
@@ -105,8 +104,7 @@ public class CreateNewsFragmentTask extends BaseTask<Integer, Void, Void> {
 			} else {
 
 				FragmentVo vo = new FragmentVo();
-				final String cnName = tempList.get(i).getSubTab().getTitle();
-				vo.setTitle(cnName);
+				vo.setTitle(tempList.get(i).getSubTab().getTitle());
 
 				final int catId = tempList.get(i).getSubTab().getCatid();
 				final NewsSubTab tab = tempList.get(i);

@@ -81,8 +81,7 @@ public class CreateViewFragmentTask extends BaseTask<Integer, Void, Void> {
 		for (int i = 0; i < tempList.size(); i++) {
 
 			FragmentVo vo = new FragmentVo();
-			final String cnName = tempList.get(i).getSubTab().getTitle();
-			vo.setTitle(cnName);
+			vo.setTitle(tempList.get(i).getSubTab().getTitle());
 
 			final int catId = tempList.get(i).getSubTab().getCatid();
 			final List<News> tabNews = tempList.get(i).getNewsList();

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.obdatia.hxdsb.MainActivity;
 import com.obdatia.hxdsb.R;
 import com.obdatia.hxdsb.activity.ADVActivity;
+import com.obdatia.hxdsb.activity.BaseActivity;
 import com.obdatia.hxdsb.activity.NewsDetail;
 import com.obdatia.hxdsb.activity.PicNewsDetail;
 import com.obdatia.hxdsb.activity.SpecialNewsActivity;
@@ -129,7 +130,7 @@ public class Utils {
 	 * opened as a link; they fall through to the atype routing.
 	 */
 	public static void skipNewsDetailAct(News news, View v,
-			com.obdatia.hxdsb.activity.BaseActivity activity) {
+			BaseActivity activity) {
 		TextView newsTitle = (TextView) v.findViewById(R.id.news_title);
 		newsTitle.setTextColor(Color.parseColor("#999999"));
 		if (!isEmpty(news.getIslink()) && "1".equals(news.getIslink())
@@ -256,7 +257,7 @@ public class Utils {
 	 * BaseActivity counterpart of the method above.
 	 */
 	public static void getPicDetail(
-			final com.obdatia.hxdsb.activity.BaseActivity activity,
+			final BaseActivity activity,
 			final News news) {
 		HttpUtils http = new HttpUtils();
 		http.configCurrentHttpCacheExpiry(0);
@@ -344,7 +345,7 @@ public class Utils {
 	/**
 	 * Saves the article (type 1) or picture set (type 2) as a favorite, once.
 	 */
-	public static void saveFavorite(com.obdatia.hxdsb.activity.BaseActivity activity, News news, int type) {
+	public static void saveFavorite(BaseActivity activity, News news, int type) {
 		try {
 			DbUtils dbUtil = DbUtils.create(activity, InitUtil.getDbFolderPath(activity), "hxdsb.db");
 			if (dbUtil.findFirst(Selector.from(FavoriteNews.class).where("newsid", "=", news.getId())) != null) {
