@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -279,7 +280,7 @@ public class NewsSectionsTest {
         assertEquals(1, tabs.get(0).getNewsList().size());
     }
 
-    static Intent awaitStarted(android.app.Activity from) {
+    static Intent awaitStarted(Activity from) {
         Intent[] started = new Intent[1];
         Await.until(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
         return started[0];
