@@ -83,12 +83,14 @@ public class EventAnaHelper {
 			e.printStackTrace();
 		}
 		jArray.put(jsonObj);
+		// The whole batch is saved before any upload. The file is deleted only when HttpEngine
+		// gets a success reply, so a failed upload keeps the events, the newest too, for the next
+		// call.
+		Utils.saveTxtFile(jArray.toString());
 		
 		// Upload once 20 events are held, or once the oldest and newest are an hour or more apart,
-		// for example at timeStamps 1000 and 4600. The batch is saved first in either case, so a
-		// failed upload keeps the newest event too.
+		// for example at timeStamps 1000 and 4600.
 		if(jArray.length() >= DATA_NUM){
-			Utils.saveTxtFile(jArray.toString());
 			uploadData(jArray);
 		}else{
 			
@@ -100,13 +102,7 @@ public class EventAnaHelper {
 			long time2 = jObj2.optLong("timeStamp");
 			
 			if(time2 - time1 >= INTER_TIME){
-				Utils.saveTxtFile(jArray.toString());
 				uploadData(jArray);
-			}else{
-				Utils.getInstance(context);
-				// The file is deleted only when HttpEngine gets a success reply, so a failed
-				// upload keeps the events for the next call.
-				Utils.saveTxtFile(jArray.toString());
 			}
 			
 		}

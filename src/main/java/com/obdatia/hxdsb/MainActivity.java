@@ -199,12 +199,6 @@ public class MainActivity extends SlidingFragmentActivity implements
 							String imageUrl = null;
 							if (result.has("data")) {
 								JSONObject data = result.getJSONObject("data");
-								// An empty data object means no poster is active: the stored ad
-								// file is deleted and nothing is downloaded.
-								if (data.length() < 1) {
-									FileOperator.delSdcardFile(InitUtil.getAdpath(MainActivity.this));
-									return;
-								}
 								// Only the first key's imageurl is used; any further entries are
 								// ignored.
 								Iterator<String> iterator = data.keys();
@@ -238,8 +232,8 @@ public class MainActivity extends SlidingFragmentActivity implements
 											});
 
 								}
-								// Reached only when data is non-empty, because the empty case
-								// already returned above.
+								// An empty data object means no poster is active: nothing is
+								// downloaded and the stored ad file is deleted.
 								if (data == null || data.length() == 0) {
 									FileOperator
 											.delSdcardFile(InitUtil
